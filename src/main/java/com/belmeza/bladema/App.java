@@ -3,6 +3,7 @@ package com.belmeza.bladema;
 import android.app.Application;
 
 import com.belmeza.bladema.client.NettyClientBootstrap;
+import com.belmeza.bladema.utils.Tools;
 import com.lzy.okgo.OkGo;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -42,6 +43,7 @@ public class App extends Application {
         super.onCreate();
         // Set before library setup so getApplication() returns this instance from here on.
         application = this;
+        registerActivityLifecycleCallbacks(Tools.ACTIVITY_TRACKER);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         OkGo.getInstance().init(application);
 

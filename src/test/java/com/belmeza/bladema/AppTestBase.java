@@ -1,0 +1,146 @@
+package com.belmeza.bladema;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belmeza.bladema.activity.LoginActivity;
+import com.belmeza.bladema.activity.MainActivityStyle;
+import com.belmeza.bladema.view.CircleMenuLayout;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.BindException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a user does: the launcher intent, taps and typing, against the stand-in platform
+ * server on the first address of R.array.ip / R.array.port (started once per test JVM).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new PlatformServer("127.0.0.1", 51041);
+            try {
+                server.start();
+            } catch (BindException e) {
+                // Already served by this JVM's other sandbox.
+            }
+        }
+    }
+
+    /** Idles the main looper (advancing its clock) until the condition holds, 20 s at most. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The app started from its launcher intent: returns the activity on screen. */
+    protected static Activity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits until the activity starts another one, and brings that one on screen. */
+    protected static <A extends Activity> A next(Activity from, Class<A> cls) {
+        final Intent[] started = new Intent[1];
+        waitFor("start of " + cls.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!started[0].getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("started " + started[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void tap(Activity activity, int id) {
+        tap(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(toast()));
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String str(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** Launches the app, logs in with name and password on the first server, and returns the main menu once it shows. */
+    protected static MainActivityStyle login(String name, String password) throws Exception {
+        LoginActivity login = (LoginActivity) launch();
+        type(login.getWindow().getDecorView(), R.id.edit_username, name);
+        type(login.getWindow().getDecorView(), R.id.edit_password, password);
+        tap(login, R.id.btn_login);
+        MainActivityStyle main = next(login, MainActivityStyle.class);
+        CircleMenuLayout menu = main.findViewById(R.id.id_menulayout);
+        waitFor("the main menu", () -> menu.getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /** Taps item pos of the round menu and brings the screen it opens. */
+    protected static <A extends Activity> A open(MainActivityStyle main, int pos, Class<A> cls) {
+        CircleMenuLayout menu = main.findViewById(R.id.id_menulayout);
+        menu.getChildAt(pos).performClick();
+        return next(main, cls);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for OkGo's GET request (com.lzy.okgo), used by MainActivity and MainActivityStyle.
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.request.base.Request;
+
+public class GetRequest<T> extends Request<T, GetRequest<T>> {
+    public GetRequest(String url) {
+        super(url);
+    }
+}
