@@ -131,9 +131,18 @@ public abstract class AppTestBase {
         type(login.getWindow().getDecorView(), R.id.edit_username, name);
         type(login.getWindow().getDecorView(), R.id.edit_password, password);
         tap(login, R.id.btn_login);
-        MainActivityStyle main = next(login, MainActivityStyle.class);
+        return mainMenu(next(login, MainActivityStyle.class));
+    }
+
+    /**
+     * Waits for the main menu's round menu. A login in an earlier test of this JVM leaves
+     * NettyClientBootstrap.isRestart set (on a device every way out ends the process), so the next
+     * login is sent twice and the second reply starts the main menu again: that start is dropped.
+     */
+    protected static MainActivityStyle mainMenu(MainActivityStyle main) {
         CircleMenuLayout menu = main.findViewById(R.id.id_menulayout);
         waitFor("the main menu", () -> menu.getVisibility() == View.VISIBLE);
+        shadowOf(main).clearNextStartedActivities();
         return main;
     }
 
