@@ -1,8 +1,10 @@
 package com.belmeza.bladema;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belmeza.bladema.activity.DeviceMagActivity;
@@ -20,6 +22,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +37,8 @@ public class MainMenuTest extends AppTestBase {
         String offline = String.format(str(R.string.off_line), "服务器1");
         untilLabel(main, offline);
         untilLabel(main, online);
-        assertFalse(dialog().isShowing());
+        tap(main, R.id.btn_onLine);
+        assertFalse("a tap while online does nothing", dialog().isShowing());
 
         untilLabel(main, offline);
         tap(main, R.id.btn_onLine);
@@ -59,7 +63,7 @@ public class MainMenuTest extends AppTestBase {
         assertEquals(str(R.string.exit), ((TextView) main.findViewById(R.id.btn_exit)).getText().toString());
     }
 
-    /** M4: round-menu items 0-4 open the users, units, groups, devices and service devices screens. */
+    /** M4: round-menu items 0-4 open the users, units, groups, devices and service devices screens; without network only net_no. */
     @Test
     public void menuItemsOpenScreens() throws Exception {
         MainActivityStyle main = login("admin", "123456");
@@ -68,6 +72,12 @@ public class MainMenuTest extends AppTestBase {
         open(main, 2, GroupMagActivity.class);
         open(main, 3, DeviceMagActivity.class);
         open(main, 4, ServiceDeviceMagActivity.class);
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((ViewGroup) main.findViewById(R.id.id_menulayout)).getChildAt(0).performClick();
+        assertEquals(str(R.string.net_no), toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private static String label(MainActivityStyle main) {
