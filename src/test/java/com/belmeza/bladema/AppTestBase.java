@@ -11,19 +11,24 @@ import com.belmeza.bladema.activity.LoginActivity;
 import com.belmeza.bladema.activity.MainActivityStyle;
 import com.belmeza.bladema.view.CircleMenuLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
+import standin.UpdateServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected static PlatformServer server;
+    protected static UpdateServer updates;
 
     @Before
     public void startServer() throws Exception {
@@ -46,6 +52,32 @@ public abstract class AppTestBase {
                 // Already served by this JVM's other sandbox.
             }
         }
+    }
+
+    /** Starts the stand-in update server on loopback over folder and aims the JVM's HTTP proxy at it. */
+    protected static void serveUpdates(String folder) throws IOException {
+        updates = new UpdateServer("127.0.0.1", 0, new File(folder));
+        updates.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(updates.getPort()));
+    }
+
+    @After
+    public void stopUpdates() {
+        if (updates != null) {
+            updates.stop();
+            updates = null;
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** The user allows the permissions the activity asked for last. */
+    protected static void grant(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** Idles the main looper (advancing its clock) until the condition holds, 20 s at most. */
