@@ -120,7 +120,9 @@ public abstract class AppTestBase {
     /** Waits until the activity starts another one, and brings that one on screen. */
     protected static <A extends Activity> A next(Activity from, Class<A> cls) {
         final Intent[] started = new Intent[1];
-        waitFor("start of " + cls.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        // A late second start of the main menu by a doubled login (see mainMenu) is dropped.
+        waitFor("start of " + cls.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                && (cls == MainActivityStyle.class || !started[0].getComponent().getClassName().equals(MainActivityStyle.class.getName())));
         if (!started[0].getComponent().getClassName().equals(cls.getName())) {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
