@@ -80,6 +80,189 @@ public class DeviceMagTest extends AppTestBase {
         assertEquals(str(R.string.device_chose_modify_one), toast());
     }
 
+    /** D2: owner filter, then the owner's units and groups; the service-expiry range from the service end date; back to all. */
+    @Test
+    public void filtersByOwnerUnitGroupAndServiceExpiry() throws Exception {
+        DeviceMagActivity dm = devices("admin", "123456");
+        add(dm, "dmFlt1", "DA2001", HANDSET, A, A + "U1", A + "G1");
+        add(dm, "dmFlt2", "DA2002", HANDSET, A, A + "U2", A + "G2");
+        add(dm, "dmFlt3", "DA2003", HANDSET, B, B + "U1", B + "G1");
+        View root = dm.getWindow().getDecorView();
+        ListView list = dm.findViewById(R.id.list_device);
+        String all = str(R.string.please_chose);
+        pick(root, R.id.spin_user, A);
+        assertEquals(Arrays.asList(all, A + "U1", A + "U2"), items(dm.findViewById(R.id.spin_unit)));
+        assertEquals(Arrays.asList(all, A + "G1", A + "G2"), items(dm.findViewById(R.id.spin_group)));
+        assertEquals(Arrays.asList("dmFlt1", "dmFlt2"), names(list, "dmFlt"));
+        pick(root, R.id.spin_unit, A + "U2");
+        assertEquals(Arrays.asList("dmFlt2"), names(list, "dmFlt"));
+        pick(root, R.id.spin_unit, all);
+        pick(root, R.id.spin_group, A + "G1");
+        assertEquals(Arrays.asList("dmFlt1"), names(list, "dmFlt"));
+        pick(root, R.id.spin_user, B);
+        assertEquals(Arrays.asList(all, B + "U1"), items(dm.findViewById(R.id.spin_unit)));
+        assertEquals(Arrays.asList("dmFlt3"), names(list, "dmFlt"));
+        pick(root, R.id.spin_user, all);
+        assertEquals(Arrays.asList("dmFlt1", "dmFlt2", "dmFlt3"), names(list, "dmFlt"));
+
+        // New devices' service ends a year on: more than 3 months, none of the nearer ranges.
+        String[] ranges = dm.getResources().getStringArray(R.array.device_server);
+        for (int i = 1; i < ranges.length; i++) {
+            pick(root, R.id.spin_server, ranges[i]);
+            assertEquals(ranges[i], i == 4 ? 3 : 0, names(list, "dmFlt").size());
+        }
+        pick(root, R.id.spin_server, ranges[0]);
+        assertEquals(3, names(list, "dmFlt").size());
+    }
+
+    /** D3: each input rule's hint keeps the dialog open; then the device is added with every field. */
+    @Test
+    public void addShowsEachRuleHintThenAdds() throws Exception {
+        DeviceMagActivity dm = devices("admin", "123456");
+        Dialog dialog = menu(dm, R.id.btn_device_add);
+        View add = dialog.getWindow().getDecorView();
+        type(add, R.id.ed_device_sn, "DA3001");
+        for (String name : new String[]{"abc", "abcdefghijklmnopqrstu"}) {
+            type(add, R.id.ed_device_name, name);
+            tap(add, R.id.btn_device_ok);
+            assertEquals(name, str(R.string.device_name_null), toast());
+        }
+        type(add, R.id.ed_device_name, "dmAdd设备一二三");
+        for (String sn : new String[]{"da3001", "DA300", "DA3001000A", "DA300G"}) {
+            type(add, R.id.ed_device_sn, sn);
+            tap(add, R.id.btn_device_ok);
+            assertEquals(sn, str(R.string.device_sn_null), toast());
+        }
+        type(add, R.id.ed_device_sn, "DA3001");
+        String all = str(R.string.please_chose);
+        String[][] owned = {{all, all, all}, {B, all, B + "G1"}, {B, B + "U1", all}};
+        for (String[] o : owned) {
+            pick(add, R.id.sp_device_user, o[0]);
+            pick(add, R.id.sp_device_unit, o[1]);
+            pick(add, R.id.sp_device_group, o[2]);
+            tap(add, R.id.btn_device_ok);
+            assertEquals(str(R.string.device_the_null), toast());
+        }
+        assertTrue(dialog.isShowing());
+        type(add, R.id.ed_device_sim, "13800000000");
+        type(add, R.id.ed_device_number_in, "8001");
+        type(add, R.id.ed_device_remark, "dmRemark");
+        pick(add, R.id.sp_device_type, "调度台");
+        pick(add, R.id.sp_device_group, B + "G1");
+        tap(add, R.id.btn_device_ok);
+        waitForToast(str(R.string.add_suc));
+        ListView list = dm.findViewById(R.id.list_device);
+        waitFor("the new device", () -> rowWith(list, R.id.tv_device_name, ":dmAdd设备一二三") >= 0);
+        View row = row(list, "dmAdd设备一二三");
+        assertArrayEquals(new String[]{"DA3001", "13800000000", "8001", "dmRemark", "调度台", B, B + "U1", B + "G1"},
+                values(row, R.id.tv_device_sn, R.id.tv_device_sim, R.id.tv_device_number, R.id.tv_device_remark,
+                        R.id.tv_device_type, R.id.tv_device_user, R.id.tv_device_unit, R.id.tv_device_gruop));
+    }
+
+    /** D4: the ticked device's dialog is filled from it (its owner only); the changes show after the reload. */
+    @Test
+    public void modifiesTickedDevice() throws Exception {
+        DeviceMagActivity dm = devices("admin", "123456");
+        add(dm, "dmMod1", "DA4001", HANDSET, A, A + "U1", A + "G1");
+        ListView list = dm.findViewById(R.id.list_device);
+        tick(list, "dmMod1");
+        View mod = menu(dm, R.id.btn_device_modify).getWindow().getDecorView();
+        assertEquals("DA4001", text(mod, R.id.ed_device_sn));
+        assertEquals(Arrays.asList(A), items(mod.findViewById(R.id.sp_device_user)));
+        assertEquals(A + "U1", items(mod.findViewById(R.id.sp_device_unit)).get(((Spinner) mod.findViewById(R.id.sp_device_unit)).getSelectedItemPosition()));
+        assertEquals(A + "G1", items(mod.findViewById(R.id.sp_device_group)).get(((Spinner) mod.findViewById(R.id.sp_device_group)).getSelectedItemPosition()));
+        type(mod, R.id.ed_device_name, "dmMod1x");
+        type(mod, R.id.ed_device_sn, "DA4002");
+        pick(mod, R.id.sp_device_type, CAR);
+        pick(mod, R.id.sp_device_unit, A + "U2");
+        pick(mod, R.id.sp_device_group, A + "G2");
+        tap(mod, R.id.btn_device_ok);
+        waitForToast(str(R.string.modify_suc));
+        waitFor("the change", () -> rowWith(list, R.id.tv_device_name, ":dmMod1x") >= 0);
+        assertEquals(-1, rowWith(list, R.id.tv_device_name, ":dmMod1"));
+        assertArrayEquals(new String[]{"DA4002", CAR, A, A + "U2", A + "G2"}, values(row(list, "dmMod1x"),
+                R.id.tv_device_sn, R.id.tv_device_type, R.id.tv_device_user, R.id.tv_device_unit, R.id.tv_device_gruop));
+    }
+
+    /** D5: the confirm dialog names the ticked device; cancel keeps it, OK deletes it. */
+    @Test
+    public void deletesTickedDeviceAfterConfirm() throws Exception {
+        DeviceMagActivity dm = devices("admin", "123456");
+        add(dm, "dmDel1", "DA5001", HANDSET, A, A + "U1", A + "G1");
+        ListView list = dm.findViewById(R.id.list_device);
+        tick(list, "dmDel1");
+        View confirm = menu(dm, R.id.btn_device_delete).getWindow().getDecorView();
+        assertEquals(String.format(str(R.string.delete_info), "dmDel1"), text(confirm, R.id.tv_delete_info));
+        tap(confirm, R.id.btn_delete_ca);
+        idle(500);
+        assertTrue(rowWith(list, R.id.tv_device_name, ":dmDel1") >= 0);
+        tap(menu(dm, R.id.btn_device_delete).getWindow().getDecorView(), R.id.btn_delete_ok);
+        waitForToast(str(R.string.delete_suc));
+        waitFor("the deletion", () -> rowWith(list, R.id.tv_device_name, ":dmDel1") < 0);
+    }
+
+    /** D6: search by name and by SN (with the hints for no text and no field), then "show all". */
+    @Test
+    public void searchesByNameAndBySn() throws Exception {
+        DeviceMagActivity dm = devices("admin", "123456");
+        add(dm, "dmFind1", "DA6001", HANDSET, A, A + "U1", A + "G1");
+        add(dm, "dmFind2", "DA6002", HANDSET, B, B + "U1", B + "G1");
+        ListView list = dm.findViewById(R.id.list_device);
+        View find = menu(dm, R.id.btn_device_check).getWindow().getDecorView();
+        assertEquals(str(R.string.user_check_SN), text(find, R.id.rb_id));
+        tap(find, R.id.btn_device_check_ok);
+        assertEquals(str(R.string.device_check_input), toast());
+        type(find, R.id.ed_check_device, "Find1");
+        tap(find, R.id.btn_device_check_ok);
+        assertEquals(str(R.string.device_check_chose), toast());
+        tap(find, R.id.rb_name);
+        tap(find, R.id.btn_device_check_ok);
+        assertEquals(Arrays.asList("dmFind1"), names(list, ""));
+        find = menu(dm, R.id.btn_device_check).getWindow().getDecorView();
+        tap(find, R.id.rb_id);
+        type(find, R.id.ed_check_device, "A6002");
+        tap(find, R.id.btn_device_check_ok);
+        assertEquals(Arrays.asList("dmFind2"), names(list, ""));
+        tap(dm, R.id.device_display_all);
+        assertEquals(Arrays.asList("dmFind1", "dmFind2"), names(list, "dmFind"));
+    }
+
+    /** D7: months (capped to -6..36, not 0) times the monthly amount, times the devices; each ticked device's service end moves. */
+    @Test
+    public void renewsTickedDevices() throws Exception {
+        DeviceMagActivity dm = devices("admin", "123456");
+        add(dm, "dmRen1", "DA7001", HANDSET, A, A + "U1", A + "G1");
+        add(dm, "dmRen2", "DA7002", HANDSET, B, B + "U1", B + "G1");
+        ListView list = dm.findViewById(R.id.list_device);
+        String end = values(row(list, "dmRen1"), R.id.tv_device_server)[0];
+        tick(list, "dmRen1");
+        tick(list, "dmRen2");
+        Dialog dialog = menu(dm, R.id.btn_device_renew);
+        View renew = dialog.getWindow().getDecorView();
+        assertEquals("2", text(renew, R.id.text_renew_devices));
+        String[][] cases = {{"40", "36", str(R.string.device_renew_mon_max)}, {"-7", "-6", str(R.string.device_renew_mon_mim)}};
+        for (String[] c : cases) {
+            type(renew, R.id.ed_renew_mos, c[0]);
+            assertEquals(c[1], text(renew, R.id.ed_renew_mos));
+            assertEquals(c[2], toast());
+        }
+        type(renew, R.id.ed_renew_mos, "0");
+        tap(renew, R.id.btn_renew_ok);
+        assertEquals(str(R.string.device_renew_mon_null), toast());
+        type(renew, R.id.ed_renew_mon_money, "50");
+        type(renew, R.id.ed_renew_mos, "5");
+        assertEquals("250", text(renew, R.id.tv_renew_device_money));
+        assertEquals("500", text(renew, R.id.tv_renew_total));
+        tap(renew, R.id.btn_renew_ok);
+        assertFalse(dialog.isShowing());
+        String moved = LocalDate.parse(end).plusMonths(5).toString();
+        for (String name : new String[]{"dmRen1", "dmRen2"}) {
+            waitFor(name + " renewed", () -> values(shown(list, name), R.id.tv_device_server)[0].equals(moved));
+            assertTrue(values(shown(list, name), R.id.tv_device_renew)[0].contains("250"));
+        }
+        assertEquals(str(R.string.device_renew_suc), toast());
+    }
+
     // ---- helpers ----
 
     /** Logs in (making the owners first, once), opens the devices screen from the round menu and waits for its list. */
@@ -177,6 +360,11 @@ public class DeviceMagTest extends AppTestBase {
         return -1;
     }
 
+    /** The row the list shows for the device with this name. */
+    private static View shown(ListView list, String name) {
+        return list.getAdapter().getView(rowWith(list, R.id.tv_device_name, ":" + name), null, list);
+    }
+
     /** Scrolls the device row with this name into view and returns it. */
     private static View row(ListView list, String name) {
         int pos = rowWith(list, R.id.tv_device_name, ":" + name);
@@ -184,6 +372,18 @@ public class DeviceMagTest extends AppTestBase {
         list.setSelection(pos);
         idle(100);
         return list.getChildAt(pos - list.getFirstVisiblePosition());
+    }
+
+    /** Names of the devices listed, in order, that start with the prefix. */
+    private static List<String> names(ListView list, String prefix) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            String name = values(list.getAdapter().getView(i, null, list), R.id.tv_device_name)[0];
+            if (name.startsWith(prefix)) {
+                names.add(name);
+            }
+        }
+        return names;
     }
 
     private static void tick(ListView list, String name) {
