@@ -19,6 +19,7 @@ import com.belmeza.bladema.activity.UserMagActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -263,6 +264,179 @@ public class DeviceMagTest extends AppTestBase {
         assertEquals(str(R.string.device_renew_suc), toast());
     }
 
+    /** D8: the storage permission asked for and allowed on the system dialog; the rows on screen go to an .xls file the user is told of. */
+    @Test
+    public void exportsListedDevicesAfterStoragePermission() throws Exception {
+        DeviceMagActivity dm = devices("admin", "123456");
+        add(dm, "dmExp1", "DA8001", CAR, B, B + "U1", B + "G1");
+        ListView list = dm.findViewById(R.id.list_device);
+        pick(dm.getWindow().getDecorView(), R.id.spin_user, B);
+        menu(dm, R.id.btn_device_export);
+        ShadowActivity.PermissionsRequest asked = shadowOf(dm).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        dm.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        String told = toast();
+        assertTrue(told, told.startsWith("已导出：") && told.endsWith(".xls"));
+        Sheet sheet = Workbook.getWorkbook(new File(told.substring(4))).getSheet(0);
+        assertEquals(list.getCount() + 1, sheet.getRows());
+        int[] columns = {R.id.tv_device_id, R.id.tv_device_name, R.id.tv_device_sn, R.id.tv_device_number, R.id.tv_device_sim,
+                R.id.tv_device_renew, R.id.tv_device_server, R.id.tv_device_register, R.id.tv_device_remark, R.id.tv_device_user,
+                R.id.tv_device_unit, R.id.tv_device_gruop, R.id.tv_device_calls, R.id.tv_device_type};
+        assertEquals(str(R.string.device_name), sheet.getCell(1, 0).getContents());
+        for (int r = 0; r < list.getCount(); r++) {
+            String[] cells = new String[columns.length];
+            for (int c = 0; c < cells.length; c++) {
+                cells[c] = sheet.getCell(c, r + 1).getContents();
+            }
+            assertArrayEquals(values(list.getAdapter().getView(r, null, list), columns), cells);
+        }
+        assertTrue(names(list, "").contains("dmExp1"));
+    }
+
+    /** D9: the priority dialog names the ticked device and offers the five levels; the reply gives the "set" toast. */
+    @Test
+    public void setsPriorityOfTickedDevice() throws Exception {
+        DeviceMagActivity dm = devices("admin", "123456");
+        add(dm, "dmPri1", "DA9001", HANDSET, A, A + "U1", A + "G1");
+        tick(dm.findViewById(R.id.list_device), "dmPri1");
+        View pri = menu(dm, R.id.btn_device_priority).getWindow().getDecorView();
+        assertEquals(String.format(str(R.string.device_pr), "dmPri1"), text(pri, R.id.device_priority_name));
+        assertEquals(Arrays.asList("普通", "VIP1", "VIP2", "VIP3", "最高优先级"), items(pri.findViewById(R.id.sp_device_priority)));
+        pick(pri, R.id.sp_device_priority, "最高优先级");
+        tap(pri, R.id.btn_priority_ok);
+        waitForToast(str(R.string.set_suc));
+    }
+
+    /** D10: one-key call on for two ticked devices, then off for one; the list shows each device's call state. */
+    @Test
+    public void switchesOneKeyCallOnAndOff() throws Exception {
+        DeviceMagActivity dm = devices("admin", "123456");
+        add(dm, "dmCall1", "DAA001", HANDSET, A, A + "U1", A + "G1");
+        add(dm, "dmCall2", "DAA002", HANDSET, B, B + "U1", B + "G1");
+        ListView list = dm.findViewById(R.id.list_device);
+        String on = str(R.string.device_calls_on), off = str(R.string.device_calls_off);
+        tick(list, "dmCall1");
+        tick(list, "dmCall2");
+        menu(dm, R.id.tv_device_calls_on);
+        waitFor("calls on", () -> on.equals(calls(list, "dmCall1")) && on.equals(calls(list, "dmCall2")));
+        assertEquals(str(R.string.set_suc), toast());
+        tick(list, "dmCall2");
+        ShadowToast.reset();
+        menu(dm, R.id.tv_device_calls_off);
+        waitFor("call off", () -> off.equals(calls(list, "dmCall2")));
+        assertEquals(on, calls(list, "dmCall1"));
+        assertEquals(str(R.string.set_suc), toast());
+    }
+
+    /** D11: mute and unmute the ticked device; the reply's text is shown. */
+    @Test
+    public void mutesAndUnmutesTickedDevice() throws Exception {
+        DeviceMagActivity dm = devices("admin", "123456");
+        add(dm, "dmMute1", "DAB001", HANDSET, A, A + "U1", A + "G1");
+        tick(dm.findViewById(R.id.list_device), "dmMute1");
+        menu(dm, R.id.btn_device_speak_close);
+        waitForToast("设备已禁言");
+        menu(dm, R.id.btn_device_speak_open);
+        assertEquals("解除禁言已发送", toast());
+        waitForToast("设备已解除禁言");
+    }
+
+    /** Ticking none, or several where one is needed, gives the matching hint. */
+    @Test
+    public void actionsHintWhenNoneOrSeveralTicked() throws Exception {
+        DeviceMagActivity dm = devices("admin", "123456");
+        add(dm, "dmHint1", "DAE001", HANDSET, A, A + "U1", A + "G1");
+        add(dm, "dmHint2", "DAE002", HANDSET, A, A + "U1", A + "G1");
+        int[] buttons = {R.id.btn_device_delete, R.id.btn_device_modify, R.id.btn_device_priority, R.id.btn_device_speak_close,
+                R.id.btn_device_speak_open, R.id.btn_device_renew, R.id.tv_device_calls_on, R.id.tv_device_calls_off};
+        for (int i = 0; i < buttons.length; i++) {
+            ShadowToast.reset();
+            menu(dm, buttons[i]).dismiss();
+            assertEquals(str(i == 0 ? R.string.device_chose_delete : R.string.device_chose_modify), toast());
+        }
+        ListView list = dm.findViewById(R.id.list_device);
+        tick(list, "dmHint1");
+        tick(list, "dmHint2");
+        for (int i = 0; i < 5; i++) {
+            ShadowToast.reset();
+            menu(dm, buttons[i]).dismiss();
+            assertEquals(str(i == 0 ? R.string.device_chose_delete_one : R.string.device_chose_modify_one), toast());
+        }
+    }
+
+    /** D12 (type 3): renewing is refused; one device's groups set through the two lists, then one set for several devices; the next query shows them. */
+    @Test
+    public void switchesGroupsOfOneAndOfSeveralDevices() throws Exception {
+        DeviceMagActivity dm = devices(A, PWD);
+        add(dm, "dmGrp1", "DAC001", HANDSET, A, A + "U1", A + "G1");
+        add(dm, "dmGrp2", "DAC002", HANDSET, A, A + "U1", A + "G1");
+        ListView list = dm.findViewById(R.id.list_device);
+        tick(list, "dmGrp1");
+        menu(dm, R.id.btn_device_renew).dismiss();
+        assertEquals(str(R.string.device_renew_no), toast());
+        View sw = menu(dm, R.id.btn_device_switch_group).getWindow().getDecorView();
+        assertEquals(Arrays.asList(A + "G1", A + "G2"), listed(sw, R.id.list_parent));
+        assertEquals(Arrays.asList(), listed(sw, R.id.list_child));
+        move(sw, R.id.list_parent, A + "G2");
+        assertEquals(Arrays.asList(A + "G1"), listed(sw, R.id.list_parent));
+        save(sw);
+        sw = menu(dm, R.id.btn_device_switch_group).getWindow().getDecorView();
+        assertEquals(Arrays.asList(A + "G2"), listed(sw, R.id.list_child));
+        assertEquals(Arrays.asList(A + "G1"), listed(sw, R.id.list_parent));
+        tap(sw, R.id.btn_switch_ca);
+
+        tick(list, "dmGrp2");
+        menu(dm, R.id.btn_device_switch_group).dismiss();
+        assertEquals(str(R.string.device_chose_modify_one), toast());
+        sw = menu(dm, R.id.btn_device_switch_group_more).getWindow().getDecorView();
+        assertEquals(Arrays.asList(A + "G1", A + "G2"), listed(sw, R.id.list_parent));
+        tap(sw, R.id.btn_add_all);
+        assertEquals(Arrays.asList(), listed(sw, R.id.list_parent));
+        save(sw);
+        for (String name : new String[]{"dmGrp1", "dmGrp2"}) {
+            tick(list, name);
+            sw = menu(dm, R.id.btn_device_switch_group).getWindow().getDecorView();
+            assertEquals(name, Arrays.asList(A + "G1", A + "G2"), listed(sw, R.id.list_child));
+            tap(sw, R.id.btn_switch_ca);
+            tick(list, name);
+        }
+    }
+
+    /** D13 (type 3): friends of one device through the two lists: move one, then all and back; saved and shown by the next query. */
+    @Test
+    public void setsFriendsOfOneDevice() throws Exception {
+        DeviceMagActivity dm = devices(A, PWD);
+        add(dm, "dmFrd1", "DAD001", HANDSET, A, A + "U1", A + "G1");
+        add(dm, "dmFrd2", "DAD002", HANDSET, A, A + "U2", A + "G2");
+        tick(dm.findViewById(R.id.list_device), "dmFrd1");
+        tap(dm, R.id.titlebar_right_menu);
+        View menu = dialog().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.liner_switch).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_device_switch_friend).getVisibility());
+        tap(menu, R.id.btn_device_switch_friend);
+        View sw = dialog().getWindow().getDecorView();
+        assertEquals(str(R.string.device_switch_friend), text(sw, R.id.tv_child));
+        assertTrue(listed(sw, R.id.list_parent).contains("dmFrd2"));
+        assertFalse(listed(sw, R.id.list_parent).contains("dmFrd1"));
+        assertEquals(Arrays.asList(), listed(sw, R.id.list_child));
+        move(sw, R.id.list_parent, "dmFrd2");
+        save(sw);
+        sw = menu(dm, R.id.btn_device_switch_friend).getWindow().getDecorView();
+        assertEquals(Arrays.asList("dmFrd2"), listed(sw, R.id.list_child));
+        assertFalse(listed(sw, R.id.list_parent).contains("dmFrd2"));
+        tap(sw, R.id.btn_add_all);
+        assertEquals(Arrays.asList(), listed(sw, R.id.list_parent));
+        tap(sw, R.id.btn_remove_all);
+        assertEquals(Arrays.asList(), listed(sw, R.id.list_child));
+        move(sw, R.id.list_parent, "dmFrd2");
+        move(sw, R.id.list_child, "dmFrd2");
+        save(sw);
+        sw = menu(dm, R.id.btn_device_switch_friend).getWindow().getDecorView();
+        assertEquals(Arrays.asList(), listed(sw, R.id.list_child));
+        assertTrue(listed(sw, R.id.list_parent).contains("dmFrd2"));
+    }
+
     // ---- helpers ----
 
     /** Logs in (making the owners first, once), opens the devices screen from the round menu and waits for its list. */
@@ -384,6 +558,38 @@ public class DeviceMagTest extends AppTestBase {
             }
         }
         return names;
+    }
+
+    private static String calls(ListView list, String name) {
+        return values(shown(list, name), R.id.tv_device_calls)[0];
+    }
+
+    /** The names a list of the switch dialog shows. */
+    private static List<String> listed(View dialog, int listId) {
+        ListView list = dialog.findViewById(listId);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(text(list.getAdapter().getView(i, null, list), R.id.tv_name));
+        }
+        return names;
+    }
+
+    /** Taps the add / remove button of this name's row in a list of the switch dialog. */
+    private static void move(View dialog, int listId, String name) {
+        ListView list = dialog.findViewById(listId);
+        int pos = listed(dialog, listId).indexOf(name);
+        assertTrue(name + " listed", pos >= 0);
+        list.setSelection(pos);
+        idle(100);
+        tap(list.getChildAt(pos - list.getFirstVisiblePosition()), R.id.btn_switch);
+    }
+
+    /** Saves the switch dialog and waits for the "set" toast and the query that follows it. */
+    private static void save(View dialog) {
+        ShadowToast.reset();
+        tap(dialog, R.id.btn_switch_ok);
+        waitForToast(str(R.string.set_suc));
+        idle(1500);
     }
 
     private static void tick(ListView list, String name) {
