@@ -127,6 +127,10 @@ public abstract class AppTestBase {
 
     /** Launches the app, logs in with name and password on the first server, and returns the main menu once it shows. */
     protected static MainActivityStyle login(String name, String password) throws Exception {
+        // A login on a new connection is answered twice (the reconnect's login and the form's), so
+        // an earlier login may have left a second start of the main menu: drop it.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         LoginActivity login = (LoginActivity) launch();
         type(login.getWindow().getDecorView(), R.id.edit_username, name);
         type(login.getWindow().getDecorView(), R.id.edit_password, password);

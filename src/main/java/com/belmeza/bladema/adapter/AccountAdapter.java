@@ -44,7 +44,7 @@ public class AccountAdapter extends BaseAdapter<AccountResponse.AccountManagemen
             holder.setTextForTv(R.id.tv_top_account, String.format(App.getApplication().getResources().getString(R.string.user_top_account),App.name));
         }
         for(int i=0;i<datas.size();i++){
-            if(sid!=0){
+            if(sid!=0&&tid==0){
                 if(sid==datas.get(i).getAccountId()){
                     holder.setTextForTv(R.id.tv_top_account, String.format(App.getApplication().getResources().getString(R.string.user_top_account),datas.get(i).getAccountName()));
                 }

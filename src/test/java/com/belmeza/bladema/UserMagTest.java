@@ -1,0 +1,336 @@
+package com.belmeza.bladema;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belmeza.bladema.activity.MainActivityStyle;
+import com.belmeza.bladema.activity.UnitMagActivity;
+import com.belmeza.bladema.activity.UserMagActivity;
+import com.belmeza.bladema.response.AccountResponse.AccountManagementQuery.Account;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** UserMagActivity's jobs U1-U7, from the main menu's first item, against the stand-in server. */
+public class UserMagTest extends AppTestBase {
+
+    /** U2: each input rule's hint, the types admin may create, then an account added and listed. */
+    @Test
+    public void addShowsEachRuleHintThenAdds() throws Exception {
+        UserMagActivity a = users("admin", "123456");
+        View d = addDialog(a);
+        assertEquals(Arrays.asList(str(R.string.two_user), str(R.string.three_user)), items(d.findViewById(R.id.sp_user_add_type)));
+        String[][] bad = {{"", "abc123", "abc123", "user_name_null"}, {"u2a", "ab12", "ab12", "user_pwd_null"},
+                {"u2a", "abc123", "abc124", "user_pwd_same"}, {"u2a", "654321", "654321", "user_pwd_error"}};
+        for (String[] b : bad) {
+            fill(d, b[0], b[1], b[2], "");
+            tap(d, R.id.btn_user_add_ok);
+            assertEquals(str(a.getResources().getIdentifier(b[3], "string", a.getPackageName())), toast());
+            assertTrue(dialog().isShowing());
+        }
+        fill(d, "u2a", "abc123", "abc123", "r2");
+        pick(d.findViewById(R.id.sp_user_add_type), str(R.string.three_user));
+        assertEquals(str(R.string.add_suc), act(() -> tap(d, R.id.btn_user_add_ok)));
+        waitFor("u2a listed", () -> row(a, "u2a") >= 0);
+        assertEquals(str(R.string.three_user), item(a, "u2a").getAccountTypeName());
+        assertEquals(String.format(str(R.string.user_mark), "r2"), text(a, "u2a", R.id.tv_user_mark));
+    }
+
+    /** U1: a type-2 account sees only what is below it; type names and superior names on each row. */
+    @Test
+    public void listShowsAccountsBelowWithTypeAndSuperior() throws Exception {
+        UserMagActivity a = users("admin", "123456");
+        add(a, "u1two", R.string.two_user);
+        add(a, "u1other", R.string.three_user);
+        a = users("u1two", "abc123");
+        add(a, "u1three", R.string.three_user);
+        assertEquals(1, list(a).getAdapter().getCount());
+        assertEquals(String.format(str(R.string.user_type), str(R.string.three_user)), text(a, "u1three", R.id.tv_user_type));
+        assertEquals(String.format(str(R.string.user_top_account), "u1two"), text(a, "u1three", R.id.tv_top_account));
+        a = users("admin", "123456");
+        assertEquals(String.format(str(R.string.user_top_account), "u1two"), text(a, "u1three", R.id.tv_top_account));
+        assertEquals(String.format(str(R.string.user_top_account), "admin"), text(a, "u1other", R.id.tv_top_account));
+        assertEquals(String.format(str(R.string.user_type), str(R.string.two_user)), text(a, "u1two", R.id.tv_user_type));
+    }
+
+    /** U3: modify needs exactly one ticked row; the dialog shows it; the new name and remark are listed. */
+    @Test
+    public void modifyTheTickedAccount() throws Exception {
+        UserMagActivity a = users("admin", "123456");
+        add(a, "u3a", R.string.two_user);
+        add(a, "u3b", R.string.two_user);
+        assertEquals(str(R.string.user_chose_modify), hint(a, R.id.btn_user_modify));
+        tick(a, "u3a");
+        tick(a, "u3b");
+        assertEquals(str(R.string.user_chose_modify_one), hint(a, R.id.btn_user_modify));
+        tick(a, "u3b");
+        Dialog d = menu(a, R.id.btn_user_modify);
+        assertEquals("u3a", ((TextView) d.findViewById(R.id.de_user_name)).getText().toString());
+        assertEquals(Arrays.asList(str(R.string.two_user)), items(d.findViewById(R.id.sp_user_add_type)));
+        fill(d.getWindow().getDecorView(), "u3c", "xyz789", "xyz789", "new");
+        assertEquals(str(R.string.modify_suc), act(() -> tap(d.getWindow().getDecorView(), R.id.btn_user_add_ok)));
+        waitFor("u3c listed", () -> row(a, "u3c") >= 0);
+        assertEquals(-1, row(a, "u3a"));
+        assertEquals(String.format(str(R.string.user_pwd), "xyz789"), text(a, "u3c", R.id.tv_user_pwd));
+        assertEquals(String.format(str(R.string.user_mark), "new"), text(a, "u3c", R.id.tv_user_mark));
+    }
+
+    /** U4: delete needs exactly one ticked row; cancel keeps it; the confirmed one leaves the list. */
+    @Test
+    public void deleteTheTickedAccountAfterConfirm() throws Exception {
+        UserMagActivity a = users("admin", "123456");
+        add(a, "u4a", R.string.three_user);
+        add(a, "u4b", R.string.three_user);
+        assertEquals(str(R.string.user_chose_delete), hint(a, R.id.btn_user_delete));
+        tick(a, "u4a");
+        tick(a, "u4b");
+        assertEquals(str(R.string.user_chose_delete_one), hint(a, R.id.btn_user_delete));
+        tick(a, "u4a");
+        Dialog d = menu(a, R.id.btn_user_delete);
+        assertEquals(String.format(str(R.string.delete_info), "u4b"), ((TextView) d.findViewById(R.id.tv_delete_info)).getText().toString());
+        tap(d.getWindow().getDecorView(), R.id.btn_delete_ca);
+        assertFalse(d.isShowing());
+        Dialog d2 = menu(a, R.id.btn_user_delete);
+        assertEquals(str(R.string.delete_suc), act(() -> tap(d2.getWindow().getDecorView(), R.id.btn_delete_ok)));
+        waitFor("u4b gone", () -> row(a, "u4b") < 0);
+        assertTrue(row(a, "u4a") >= 0);
+    }
+
+    /** U5: empty text and no choice give their hints; by name and by id tick the matching rows only. */
+    @Test
+    public void searchTicksMatchingRows() throws Exception {
+        UserMagActivity a = users("admin", "123456");
+        add(a, "u5xa", R.string.two_user);
+        add(a, "u5xb", R.string.three_user);
+        add(a, "u5y", R.string.three_user);
+        Dialog d = menu(a, R.id.btn_user_check);
+        tap(d.getWindow().getDecorView(), R.id.btn_user_check_ok);
+        assertEquals(str(R.string.user_check_input), toast());
+        type(d.getWindow().getDecorView(), R.id.ed_check_user, "u5x");
+        tap(d.getWindow().getDecorView(), R.id.btn_user_check_ok);
+        assertEquals(str(R.string.user_check_chose), toast());
+        d.findViewById(R.id.rb_name).performClick();
+        tap(d.getWindow().getDecorView(), R.id.btn_user_check_ok);
+        assertFalse(d.isShowing());
+        assertEquals(Arrays.asList("u5xa", "u5xb"), ticked(a));
+        String id = "" + item(a, "u5y").getAccountId();
+        Dialog d2 = menu(a, R.id.btn_user_check);
+        d2.findViewById(R.id.rb_id).performClick();
+        type(d2.getWindow().getDecorView(), R.id.ed_check_user, id);
+        tap(d2.getWindow().getDecorView(), R.id.btn_user_check_ok);
+        assertTrue(ticked(a).contains("u5y"));
+        for (String n : ticked(a)) assertTrue(("" + item(a, n).getAccountId()).contains(id));
+    }
+
+    /**
+     * U6 (type 1): only one ticked type-3 account; the dialog offers the type-2 accounts; the chosen one becomes its
+     * superior, while the type-4 account below it still shows it as its own.
+     */
+    @Test
+    public void setSuperiorOfTypeThree() throws Exception {
+        add(users("admin", "123456"), "u6three", R.string.three_user);
+        add(users("u6three", "abc123"), "u6four", R.string.four_user);
+        UserMagActivity a = users("admin", "123456");
+        add(a, "u6two", R.string.two_user);
+        assertEquals(View.VISIBLE, menu(a, R.id.btn_user_set_asc).findViewById(R.id.btn_user_set_asc).getVisibility());
+        assertEquals(str(R.string.user_chose_set), toast());
+        tick(a, "u6two");
+        assertEquals(str(R.string.user_chose_set_only_three), hint(a, R.id.btn_user_set_asc));
+        tick(a, "u6three");
+        assertEquals(str(R.string.user_chose_set_one), hint(a, R.id.btn_user_set_asc));
+        tick(a, "u6two");
+        Dialog d = menu(a, R.id.btn_user_set_asc);
+        Spinner sp = d.findViewById(R.id.sp_user_set_type);
+        assertTrue(items(sp).contains("u6two"));
+        assertFalse(items(sp).contains("u6three"));
+        pick(sp, "u6two");
+        assertEquals(str(R.string.set_suc), act(() -> tap(d.getWindow().getDecorView(), R.id.btn_user_set_ok)));
+        waitFor("u6three under u6two", () -> row(a, "u6three") >= 0
+                && text(a, "u6three", R.id.tv_top_account).equals(String.format(str(R.string.user_top_account), "u6two")));
+        assertEquals(String.format(str(R.string.user_top_account), "u6three"), text(a, "u6four", R.id.tv_top_account));
+    }
+
+    /** U7 (type 3): a ticked type-4 account; its units and the others; move one or all; save; the next query shows them. */
+    @Test
+    public void assignUnitsToTypeFour() throws Exception {
+        UserMagActivity a = users("admin", "123456");
+        add(a, "u7owner", R.string.three_user);
+        MainActivityStyle main = login("u7owner", "abc123");
+        UnitMagActivity units = open(main, 1, UnitMagActivity.class);
+        waitFor("units loaded", () -> !dialog().isShowing());
+        for (String n : new String[]{"u7unitA", "u7unitB"}) {
+            tap(units, R.id.titlebar_right_menu);
+            tap(dialog().getWindow().getDecorView(), R.id.btn_unit_add);
+            View d = dialog().getWindow().getDecorView();
+            type(d, R.id.ed_unit_name, n);
+            assertEquals(str(R.string.add_suc), act(() -> tap(d, R.id.btn_unit_ok)));
+        }
+        UserMagActivity u = open(main, 0, UserMagActivity.class);
+        waitFor("accounts loaded", () -> !dialog().isShowing());
+        add(u, "u7four", R.string.four_user);
+        add(u, "u7four2", R.string.four_user);
+        assertEquals(View.VISIBLE, menu(u, R.id.btn_user_set_asc_).findViewById(R.id.btn_user_set_asc_).getVisibility());
+        assertEquals(str(R.string.user_chose_set), toast());
+        tick(u, "u7four");
+        tick(u, "u7four2");
+        assertEquals(str(R.string.user_chose_set_one), hint(u, R.id.btn_user_set_asc_));
+        tick(u, "u7four2");
+        Dialog d = units(u);
+        assertEquals(Arrays.asList(), names(d, R.id.list_child));
+        assertEquals(Arrays.asList("u7unitA", "u7unitB"), names(d, R.id.list_parent));
+        move(d, R.id.list_parent, 0);
+        assertEquals(Arrays.asList("u7unitA"), names(d, R.id.list_child));
+        assertEquals(Arrays.asList("u7unitB"), names(d, R.id.list_parent));
+        assertEquals(str(R.string.set_suc), act(() -> tap(d.getWindow().getDecorView(), R.id.btn_switch_ok)));
+        Dialog d2 = units(u);
+        assertEquals(Arrays.asList("u7unitA"), names(d2, R.id.list_child));
+        tap(d2.getWindow().getDecorView(), R.id.btn_add_all);
+        assertEquals(Arrays.asList("u7unitA", "u7unitB"), names(d2, R.id.list_child));
+        move(d2, R.id.list_child, 0);
+        tap(d2.getWindow().getDecorView(), R.id.btn_remove_all);
+        assertEquals(Arrays.asList(), names(d2, R.id.list_child));
+        assertEquals(Arrays.asList("u7unitA", "u7unitB"), names(d2, R.id.list_parent));
+        tap(d2.getWindow().getDecorView(), R.id.btn_add_all);
+        assertEquals(str(R.string.set_suc), act(() -> tap(d2.getWindow().getDecorView(), R.id.btn_switch_ok)));
+        assertEquals(Arrays.asList("u7unitA", "u7unitB"), names(units(u), R.id.list_child));
+    }
+
+    // --- steps a user takes, and what the screen shows ---
+
+    private static UserMagActivity users(String name, String pwd) throws Exception {
+        UserMagActivity a = open(login(name, pwd), 0, UserMagActivity.class);
+        waitFor("accounts loaded", () -> !dialog().isShowing());
+        return a;
+    }
+
+    /** Opens the title bar menu and taps one of its buttons; returns the dialog on top then. */
+    private static Dialog menu(UserMagActivity a, int button) {
+        tap(a, R.id.titlebar_right_menu);
+        Dialog m = dialog();
+        tap(m.getWindow().getDecorView(), button);
+        return dialog();
+    }
+
+    private static String hint(UserMagActivity a, int button) {
+        menu(a, button).dismiss();
+        return toast();
+    }
+
+    private static View addDialog(UserMagActivity a) {
+        return menu(a, R.id.btn_user_add).getWindow().getDecorView();
+    }
+
+    private static void fill(View d, String name, String pwd, String pwd2, String remark) {
+        type(d, R.id.de_user_name, name);
+        type(d, R.id.de_user_pwd, pwd);
+        type(d, R.id.de_user_pwd_, pwd2);
+        type(d, R.id.edt_user_add_remark, remark);
+    }
+
+    /** Adds an account (password abc123) of the type named by typeName, and waits until it is listed. */
+    private static void add(UserMagActivity a, String name, int typeName) {
+        View d = addDialog(a);
+        fill(d, name, "abc123", "abc123", "");
+        pick(d.findViewById(R.id.sp_user_add_type), str(typeName));
+        assertEquals(str(R.string.add_suc), act(() -> tap(d, R.id.btn_user_add_ok)));
+        waitFor(name + " listed", () -> row(a, name) >= 0);
+    }
+
+    /** Runs the action and waits for the next toast; returns its text. */
+    private static String act(Runnable action) {
+        int n = ShadowToast.shownToastCount();
+        action.run();
+        waitFor("a toast", () -> ShadowToast.shownToastCount() > n);
+        return toast();
+    }
+
+    private static List<String> items(Spinner sp) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < sp.getCount(); i++) l.add(sp.getItemAtPosition(i).toString());
+        return l;
+    }
+
+    private static void pick(Spinner sp, String item) {
+        int i = items(sp).indexOf(item);
+        assertTrue(item + " offered", i >= 0);
+        sp.setSelection(i);
+        idle(300);
+    }
+
+    private static ListView list(UserMagActivity a) {
+        return a.findViewById(R.id.list_account);
+    }
+
+    private static int row(UserMagActivity a, String name) {
+        ListView l = list(a);
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            if (((Account) l.getAdapter().getItem(i)).getAccountName().equals(name)) return i;
+        }
+        return -1;
+    }
+
+    private static Account item(UserMagActivity a, String name) {
+        return (Account) list(a).getAdapter().getItem(row(a, name));
+    }
+
+    private static View rowView(UserMagActivity a, int i) {
+        return list(a).getAdapter().getView(i, null, list(a));
+    }
+
+    private static String text(UserMagActivity a, String name, int id) {
+        return ((TextView) rowView(a, row(a, name)).findViewById(id)).getText().toString();
+    }
+
+    /** Toggles the row's check box. */
+    private static void tick(UserMagActivity a, String name) {
+        CheckBox c = rowView(a, row(a, name)).findViewById(R.id.cx_user);
+        c.setChecked(!c.isChecked());
+    }
+
+    private static List<String> ticked(UserMagActivity a) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < list(a).getAdapter().getCount(); i++) {
+            View v = rowView(a, i);
+            if (((CheckBox) v.findViewById(R.id.cx_user)).isChecked()) l.add(((Account) list(a).getAdapter().getItem(i)).getAccountName());
+        }
+        return l;
+    }
+
+    /** The units dialog for the one ticked account, once the server's answer opened it. */
+    private static Dialog units(UserMagActivity a) {
+        menu(a, R.id.btn_user_set_asc_);
+        waitFor("units dialog", () -> dialog().isShowing() && dialog().findViewById(R.id.list_child) != null);
+        return dialog();
+    }
+
+    private static ListView units(Dialog d, int list) {
+        return d.findViewById(list);
+    }
+
+    private static List<String> names(Dialog d, int list) {
+        ListView l = units(d, list);
+        List<String> n = new ArrayList<>();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            n.add(((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return n;
+    }
+
+    /** Taps the add / remove button on row i of a units list. */
+    private static void move(Dialog d, int list, int i) {
+        ListView l = units(d, list);
+        l.getAdapter().getView(i, null, l).findViewById(R.id.btn_switch).performClick();
+    }
+}
