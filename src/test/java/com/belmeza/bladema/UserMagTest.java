@@ -32,105 +32,106 @@ public class UserMagTest extends AppTestBase {
         UserMagActivity a = users("admin", "123456");
         View d = addDialog(a);
         assertEquals(Arrays.asList(str(R.string.two_user), str(R.string.three_user)), items(d.findViewById(R.id.sp_user_add_type)));
-        String[][] bad = {{"", "abc123", "abc123", "user_name_null"}, {"u2a", "ab12", "ab12", "user_pwd_null"},
-                {"u2a", "abc123", "abc124", "user_pwd_same"}, {"u2a", "654321", "654321", "user_pwd_error"}};
-        for (String[] b : bad) {
-            fill(d, b[0], b[1], b[2], "");
+        String[][] bad = {{"", "abc123", "abc123"}, {"um2a", "ab12", "ab12"}, {"um2a", "abc123", "abc124"}, {"um2a", "654321", "654321"}};
+        int[] hints = {R.string.user_name_null, R.string.user_pwd_null, R.string.user_pwd_same, R.string.user_pwd_error};
+        for (int i = 0; i < bad.length; i++) {
+            fill(d, bad[i][0], bad[i][1], bad[i][2], "");
             tap(d, R.id.btn_user_add_ok);
-            assertEquals(str(a.getResources().getIdentifier(b[3], "string", a.getPackageName())), toast());
+            assertEquals(str(hints[i]), toast());
             assertTrue(dialog().isShowing());
         }
-        fill(d, "u2a", "abc123", "abc123", "r2");
+        fill(d, "um2a", "abc123", "abc123", "r2");
         pick(d.findViewById(R.id.sp_user_add_type), str(R.string.three_user));
         assertEquals(str(R.string.add_suc), act(() -> tap(d, R.id.btn_user_add_ok)));
-        waitFor("u2a listed", () -> row(a, "u2a") >= 0);
-        assertEquals(str(R.string.three_user), item(a, "u2a").getAccountTypeName());
-        assertEquals(String.format(str(R.string.user_mark), "r2"), text(a, "u2a", R.id.tv_user_mark));
+        waitFor("um2a listed", () -> row(a, "um2a") >= 0);
+        assertEquals(String.format(str(R.string.user_type), str(R.string.three_user)), text(a, "um2a", R.id.tv_user_type));
+        assertEquals(String.format(str(R.string.user_mark), "r2"), text(a, "um2a", R.id.tv_user_mark));
     }
 
     /** U1: a type-2 account sees only what is below it; type names and superior names on each row. */
     @Test
     public void listShowsAccountsBelowWithTypeAndSuperior() throws Exception {
         UserMagActivity a = users("admin", "123456");
-        add(a, "u1two", R.string.two_user);
-        add(a, "u1other", R.string.three_user);
-        a = users("u1two", "abc123");
-        add(a, "u1three", R.string.three_user);
+        add(a, "um1two", R.string.two_user);
+        add(a, "um1other", R.string.three_user);
+        a = users("um1two", "abc123");
+        add(a, "um1three", R.string.three_user);
+        assertEquals("[false, false]", setButtons(a));
         assertEquals(1, list(a).getAdapter().getCount());
-        assertEquals(String.format(str(R.string.user_type), str(R.string.three_user)), text(a, "u1three", R.id.tv_user_type));
-        assertEquals(String.format(str(R.string.user_top_account), "u1two"), text(a, "u1three", R.id.tv_top_account));
+        assertEquals(String.format(str(R.string.user_type), str(R.string.three_user)), text(a, "um1three", R.id.tv_user_type));
+        assertEquals(String.format(str(R.string.user_top_account), "um1two"), text(a, "um1three", R.id.tv_top_account));
         a = users("admin", "123456");
-        assertEquals(String.format(str(R.string.user_top_account), "u1two"), text(a, "u1three", R.id.tv_top_account));
-        assertEquals(String.format(str(R.string.user_top_account), "admin"), text(a, "u1other", R.id.tv_top_account));
-        assertEquals(String.format(str(R.string.user_type), str(R.string.two_user)), text(a, "u1two", R.id.tv_user_type));
+        assertEquals(String.format(str(R.string.user_top_account), "um1two"), text(a, "um1three", R.id.tv_top_account));
+        assertEquals(String.format(str(R.string.user_top_account), "admin"), text(a, "um1other", R.id.tv_top_account));
+        assertEquals(String.format(str(R.string.user_type), str(R.string.two_user)), text(a, "um1two", R.id.tv_user_type));
     }
 
     /** U3: modify needs exactly one ticked row; the dialog shows it; the new name and remark are listed. */
     @Test
     public void modifyTheTickedAccount() throws Exception {
         UserMagActivity a = users("admin", "123456");
-        add(a, "u3a", R.string.two_user);
-        add(a, "u3b", R.string.two_user);
+        add(a, "um3a", R.string.two_user);
+        add(a, "um3b", R.string.two_user);
         assertEquals(str(R.string.user_chose_modify), hint(a, R.id.btn_user_modify));
-        tick(a, "u3a");
-        tick(a, "u3b");
+        tick(a, "um3a");
+        tick(a, "um3b");
         assertEquals(str(R.string.user_chose_modify_one), hint(a, R.id.btn_user_modify));
-        tick(a, "u3b");
+        tick(a, "um3b");
         Dialog d = menu(a, R.id.btn_user_modify);
-        assertEquals("u3a", ((TextView) d.findViewById(R.id.de_user_name)).getText().toString());
+        assertEquals("um3a", ((TextView) d.findViewById(R.id.de_user_name)).getText().toString());
         assertEquals(Arrays.asList(str(R.string.two_user)), items(d.findViewById(R.id.sp_user_add_type)));
-        fill(d.getWindow().getDecorView(), "u3c", "xyz789", "xyz789", "new");
+        fill(d.getWindow().getDecorView(), "um3c", "xyz789", "xyz789", "new");
         assertEquals(str(R.string.modify_suc), act(() -> tap(d.getWindow().getDecorView(), R.id.btn_user_add_ok)));
-        waitFor("u3c listed", () -> row(a, "u3c") >= 0);
-        assertEquals(-1, row(a, "u3a"));
-        assertEquals(String.format(str(R.string.user_pwd), "xyz789"), text(a, "u3c", R.id.tv_user_pwd));
-        assertEquals(String.format(str(R.string.user_mark), "new"), text(a, "u3c", R.id.tv_user_mark));
+        waitFor("um3c listed", () -> row(a, "um3c") >= 0);
+        assertEquals(-1, row(a, "um3a"));
+        assertEquals(String.format(str(R.string.user_pwd), "xyz789"), text(a, "um3c", R.id.tv_user_pwd));
+        assertEquals(String.format(str(R.string.user_mark), "new"), text(a, "um3c", R.id.tv_user_mark));
     }
 
     /** U4: delete needs exactly one ticked row; cancel keeps it; the confirmed one leaves the list. */
     @Test
     public void deleteTheTickedAccountAfterConfirm() throws Exception {
         UserMagActivity a = users("admin", "123456");
-        add(a, "u4a", R.string.three_user);
-        add(a, "u4b", R.string.three_user);
+        add(a, "um4a", R.string.three_user);
+        add(a, "um4b", R.string.three_user);
         assertEquals(str(R.string.user_chose_delete), hint(a, R.id.btn_user_delete));
-        tick(a, "u4a");
-        tick(a, "u4b");
+        tick(a, "um4a");
+        tick(a, "um4b");
         assertEquals(str(R.string.user_chose_delete_one), hint(a, R.id.btn_user_delete));
-        tick(a, "u4a");
+        tick(a, "um4a");
         Dialog d = menu(a, R.id.btn_user_delete);
-        assertEquals(String.format(str(R.string.delete_info), "u4b"), ((TextView) d.findViewById(R.id.tv_delete_info)).getText().toString());
+        assertEquals(String.format(str(R.string.delete_info), "um4b"), ((TextView) d.findViewById(R.id.tv_delete_info)).getText().toString());
         tap(d.getWindow().getDecorView(), R.id.btn_delete_ca);
         assertFalse(d.isShowing());
         Dialog d2 = menu(a, R.id.btn_user_delete);
         assertEquals(str(R.string.delete_suc), act(() -> tap(d2.getWindow().getDecorView(), R.id.btn_delete_ok)));
-        waitFor("u4b gone", () -> row(a, "u4b") < 0);
-        assertTrue(row(a, "u4a") >= 0);
+        waitFor("um4b gone", () -> row(a, "um4b") < 0);
+        assertTrue(row(a, "um4a") >= 0);
     }
 
     /** U5: empty text and no choice give their hints; by name and by id tick the matching rows only. */
     @Test
     public void searchTicksMatchingRows() throws Exception {
         UserMagActivity a = users("admin", "123456");
-        add(a, "u5xa", R.string.two_user);
-        add(a, "u5xb", R.string.three_user);
-        add(a, "u5y", R.string.three_user);
+        add(a, "um5xa", R.string.two_user);
+        add(a, "um5xb", R.string.three_user);
+        add(a, "um5y", R.string.three_user);
         Dialog d = menu(a, R.id.btn_user_check);
         tap(d.getWindow().getDecorView(), R.id.btn_user_check_ok);
         assertEquals(str(R.string.user_check_input), toast());
-        type(d.getWindow().getDecorView(), R.id.ed_check_user, "u5x");
+        type(d.getWindow().getDecorView(), R.id.ed_check_user, "um5x");
         tap(d.getWindow().getDecorView(), R.id.btn_user_check_ok);
         assertEquals(str(R.string.user_check_chose), toast());
         d.findViewById(R.id.rb_name).performClick();
         tap(d.getWindow().getDecorView(), R.id.btn_user_check_ok);
         assertFalse(d.isShowing());
-        assertEquals(Arrays.asList("u5xa", "u5xb"), ticked(a));
-        String id = "" + item(a, "u5y").getAccountId();
+        assertEquals(Arrays.asList("um5xa", "um5xb"), ticked(a));
+        String id = "" + item(a, "um5y").getAccountId();
         Dialog d2 = menu(a, R.id.btn_user_check);
         d2.findViewById(R.id.rb_id).performClick();
         type(d2.getWindow().getDecorView(), R.id.ed_check_user, id);
         tap(d2.getWindow().getDecorView(), R.id.btn_user_check_ok);
-        assertTrue(ticked(a).contains("u5y"));
+        assertTrue(ticked(a).contains("um5y"));
         for (String n : ticked(a)) assertTrue(("" + item(a, n).getAccountId()).contains(id));
     }
 
@@ -140,37 +141,37 @@ public class UserMagTest extends AppTestBase {
      */
     @Test
     public void setSuperiorOfTypeThree() throws Exception {
-        add(users("admin", "123456"), "u6three", R.string.three_user);
-        add(users("u6three", "abc123"), "u6four", R.string.four_user);
+        add(users("admin", "123456"), "um6three", R.string.three_user);
+        add(users("um6three", "abc123"), "um6four", R.string.four_user);
         UserMagActivity a = users("admin", "123456");
-        add(a, "u6two", R.string.two_user);
-        assertEquals(View.VISIBLE, menu(a, R.id.btn_user_set_asc).findViewById(R.id.btn_user_set_asc).getVisibility());
-        assertEquals(str(R.string.user_chose_set), toast());
-        tick(a, "u6two");
+        add(a, "um6two", R.string.two_user);
+        assertEquals("[true, false]", setButtons(a));
+        assertEquals(str(R.string.user_chose_set), hint(a, R.id.btn_user_set_asc));
+        tick(a, "um6two");
         assertEquals(str(R.string.user_chose_set_only_three), hint(a, R.id.btn_user_set_asc));
-        tick(a, "u6three");
+        tick(a, "um6three");
         assertEquals(str(R.string.user_chose_set_one), hint(a, R.id.btn_user_set_asc));
-        tick(a, "u6two");
+        tick(a, "um6two");
         Dialog d = menu(a, R.id.btn_user_set_asc);
         Spinner sp = d.findViewById(R.id.sp_user_set_type);
-        assertTrue(items(sp).contains("u6two"));
-        assertFalse(items(sp).contains("u6three"));
-        pick(sp, "u6two");
+        assertTrue(items(sp).contains("um6two"));
+        assertFalse(items(sp).contains("um6three"));
+        pick(sp, "um6two");
         assertEquals(str(R.string.set_suc), act(() -> tap(d.getWindow().getDecorView(), R.id.btn_user_set_ok)));
-        waitFor("u6three under u6two", () -> row(a, "u6three") >= 0
-                && text(a, "u6three", R.id.tv_top_account).equals(String.format(str(R.string.user_top_account), "u6two")));
-        assertEquals(String.format(str(R.string.user_top_account), "u6three"), text(a, "u6four", R.id.tv_top_account));
+        waitFor("um6three under um6two", () -> row(a, "um6three") >= 0
+                && text(a, "um6three", R.id.tv_top_account).equals(String.format(str(R.string.user_top_account), "um6two")));
+        assertEquals(String.format(str(R.string.user_top_account), "um6three"), text(a, "um6four", R.id.tv_top_account));
     }
 
     /** U7 (type 3): a ticked type-4 account; its units and the others; move one or all; save; the next query shows them. */
     @Test
     public void assignUnitsToTypeFour() throws Exception {
         UserMagActivity a = users("admin", "123456");
-        add(a, "u7owner", R.string.three_user);
-        MainActivityStyle main = login("u7owner", "abc123");
+        add(a, "um7owner", R.string.three_user);
+        MainActivityStyle main = login("um7owner", "abc123");
         UnitMagActivity units = open(main, 1, UnitMagActivity.class);
         waitFor("units loaded", () -> !dialog().isShowing());
-        for (String n : new String[]{"u7unitA", "u7unitB"}) {
+        for (String n : new String[]{"um7unitA", "um7unitB"}) {
             tap(units, R.id.titlebar_right_menu);
             tap(dialog().getWindow().getDecorView(), R.id.btn_unit_add);
             View d = dialog().getWindow().getDecorView();
@@ -179,32 +180,32 @@ public class UserMagTest extends AppTestBase {
         }
         UserMagActivity u = open(main, 0, UserMagActivity.class);
         waitFor("accounts loaded", () -> !dialog().isShowing());
-        add(u, "u7four", R.string.four_user);
-        add(u, "u7four2", R.string.four_user);
-        assertEquals(View.VISIBLE, menu(u, R.id.btn_user_set_asc_).findViewById(R.id.btn_user_set_asc_).getVisibility());
-        assertEquals(str(R.string.user_chose_set), toast());
-        tick(u, "u7four");
-        tick(u, "u7four2");
+        add(u, "um7four", R.string.four_user);
+        add(u, "um7four2", R.string.four_user);
+        assertEquals("[false, true]", setButtons(u));
+        assertEquals(str(R.string.user_chose_set), hint(u, R.id.btn_user_set_asc_));
+        tick(u, "um7four");
+        tick(u, "um7four2");
         assertEquals(str(R.string.user_chose_set_one), hint(u, R.id.btn_user_set_asc_));
-        tick(u, "u7four2");
+        tick(u, "um7four2");
         Dialog d = units(u);
         assertEquals(Arrays.asList(), names(d, R.id.list_child));
-        assertEquals(Arrays.asList("u7unitA", "u7unitB"), names(d, R.id.list_parent));
+        assertEquals(Arrays.asList("um7unitA", "um7unitB"), names(d, R.id.list_parent));
         move(d, R.id.list_parent, 0);
-        assertEquals(Arrays.asList("u7unitA"), names(d, R.id.list_child));
-        assertEquals(Arrays.asList("u7unitB"), names(d, R.id.list_parent));
+        assertEquals(Arrays.asList("um7unitA"), names(d, R.id.list_child));
+        assertEquals(Arrays.asList("um7unitB"), names(d, R.id.list_parent));
         assertEquals(str(R.string.set_suc), act(() -> tap(d.getWindow().getDecorView(), R.id.btn_switch_ok)));
         Dialog d2 = units(u);
-        assertEquals(Arrays.asList("u7unitA"), names(d2, R.id.list_child));
+        assertEquals(Arrays.asList("um7unitA"), names(d2, R.id.list_child));
         tap(d2.getWindow().getDecorView(), R.id.btn_add_all);
-        assertEquals(Arrays.asList("u7unitA", "u7unitB"), names(d2, R.id.list_child));
+        assertEquals(Arrays.asList("um7unitA", "um7unitB"), names(d2, R.id.list_child));
         move(d2, R.id.list_child, 0);
         tap(d2.getWindow().getDecorView(), R.id.btn_remove_all);
         assertEquals(Arrays.asList(), names(d2, R.id.list_child));
-        assertEquals(Arrays.asList("u7unitA", "u7unitB"), names(d2, R.id.list_parent));
+        assertEquals(Arrays.asList("um7unitA", "um7unitB"), names(d2, R.id.list_parent));
         tap(d2.getWindow().getDecorView(), R.id.btn_add_all);
         assertEquals(str(R.string.set_suc), act(() -> tap(d2.getWindow().getDecorView(), R.id.btn_switch_ok)));
-        assertEquals(Arrays.asList("u7unitA", "u7unitB"), names(units(u), R.id.list_child));
+        assertEquals(Arrays.asList("um7unitA", "um7unitB"), names(units(u), R.id.list_child));
     }
 
     // --- steps a user takes, and what the screen shows ---
@@ -226,6 +227,14 @@ public class UserMagTest extends AppTestBase {
     private static String hint(UserMagActivity a, int button) {
         menu(a, button).dismiss();
         return toast();
+    }
+
+    /** Whether the menu shows the superior button and the units button. */
+    private static String setButtons(UserMagActivity a) {
+        tap(a, R.id.titlebar_right_menu);
+        boolean[] shown = {dialog().findViewById(R.id.btn_user_set_asc).isShown(), dialog().findViewById(R.id.btn_user_set_asc_).isShown()};
+        dialog().dismiss();
+        return Arrays.toString(shown);
     }
 
     private static View addDialog(UserMagActivity a) {
@@ -295,15 +304,13 @@ public class UserMagTest extends AppTestBase {
 
     /** Toggles the row's check box. */
     private static void tick(UserMagActivity a, String name) {
-        CheckBox c = rowView(a, row(a, name)).findViewById(R.id.cx_user);
-        c.setChecked(!c.isChecked());
+        rowView(a, row(a, name)).findViewById(R.id.cx_user).performClick();
     }
 
     private static List<String> ticked(UserMagActivity a) {
         List<String> l = new ArrayList<>();
         for (int i = 0; i < list(a).getAdapter().getCount(); i++) {
-            View v = rowView(a, i);
-            if (((CheckBox) v.findViewById(R.id.cx_user)).isChecked()) l.add(((Account) list(a).getAdapter().getItem(i)).getAccountName());
+            if (((CheckBox) rowView(a, i).findViewById(R.id.cx_user)).isChecked()) l.add(((Account) list(a).getAdapter().getItem(i)).getAccountName());
         }
         return l;
     }
@@ -315,12 +322,8 @@ public class UserMagTest extends AppTestBase {
         return dialog();
     }
 
-    private static ListView units(Dialog d, int list) {
-        return d.findViewById(list);
-    }
-
     private static List<String> names(Dialog d, int list) {
-        ListView l = units(d, list);
+        ListView l = d.findViewById(list);
         List<String> n = new ArrayList<>();
         for (int i = 0; i < l.getAdapter().getCount(); i++) {
             n.add(((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.tv_name)).getText().toString());
@@ -330,7 +333,7 @@ public class UserMagTest extends AppTestBase {
 
     /** Taps the add / remove button on row i of a units list. */
     private static void move(Dialog d, int list, int i) {
-        ListView l = units(d, list);
+        ListView l = d.findViewById(list);
         l.getAdapter().getView(i, null, l).findViewById(R.id.btn_switch).performClick();
     }
 }
