@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.belmeza.bladema.activity.LoginActivity;
 import com.belmeza.bladema.activity.MainActivityStyle;
+import com.belmeza.bladema.client.NettyClientBootstrap;
 import com.belmeza.bladema.view.CircleMenuLayout;
 
 import org.junit.After;
@@ -111,6 +112,8 @@ public abstract class AppTestBase {
 
     /** The app started from its launcher intent: returns the activity on screen. */
     protected static Activity launch() throws Exception {
+        // A start from the launcher is a new process on a device: no earlier login's reconnect flag.
+        NettyClientBootstrap.isRestart = false;
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -120,7 +123,7 @@ public abstract class AppTestBase {
     /** Waits until the activity starts another one, and brings that one on screen. */
     protected static <A extends Activity> A next(Activity from, Class<A> cls) {
         final Intent[] started = new Intent[1];
-        // A late second start of the main menu by a doubled login (see mainMenu) is dropped.
+        // A late second start of the main menu (see login) is dropped.
         waitFor("start of " + cls.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
                 && (cls == MainActivityStyle.class || !started[0].getComponent().getClassName().equals(MainActivityStyle.class.getName())));
         if (!started[0].getComponent().getClassName().equals(cls.getName())) {
@@ -161,8 +164,8 @@ public abstract class AppTestBase {
 
     /** Launches the app, logs in with name and password on the first server, and returns the main menu once it shows. */
     protected static MainActivityStyle login(String name, String password) throws Exception {
-        // A login on a new connection is answered twice (the reconnect's login and the form's), so
-        // an earlier login may have left a second start of the main menu: drop it.
+        // A reconnect's login also reaches the finished login screen (Robolectric does not destroy
+        // it), which starts the main menu again: such a late start is dropped.
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         LoginActivity login = (LoginActivity) launch();
@@ -172,11 +175,7 @@ public abstract class AppTestBase {
         return mainMenu(next(login, MainActivityStyle.class));
     }
 
-    /**
-     * Waits for the main menu's round menu. A login in an earlier test of this JVM leaves
-     * NettyClientBootstrap.isRestart set (on a device every way out ends the process), so the next
-     * login is sent twice and the second reply starts the main menu again: that start is dropped.
-     */
+    /** Waits for the main menu's round menu; a second start of it (see login) is dropped. */
     protected static MainActivityStyle mainMenu(MainActivityStyle main) {
         CircleMenuLayout menu = main.findViewById(R.id.id_menulayout);
         waitFor("the main menu", () -> menu.getVisibility() == View.VISIBLE);

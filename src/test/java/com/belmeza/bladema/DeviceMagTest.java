@@ -3,7 +3,6 @@ package com.belmeza.bladema;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,8 +16,6 @@ import com.belmeza.bladema.activity.UnitMagActivity;
 import com.belmeza.bladema.activity.UserMagActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -254,10 +251,8 @@ public class DeviceMagTest extends AppTestBase {
         add("dmExp1", "DA8001", CAR, B, "U1", "G1");
         pick(dm.getWindow().getDecorView(), R.id.spin_user, B);
         menu(R.id.btn_device_export);
-        ShadowActivity.PermissionsRequest asked = shadowOf(dm).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        dm.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(dm).getLastRequestedPermission().requestedPermissions);
+        grant(dm);
         String told = toast();
         assertTrue(told, told.startsWith("已导出：") && told.endsWith(".xls"));
         Sheet sheet = Workbook.getWorkbook(new File(told.substring(4))).getSheet(0);
@@ -415,11 +410,7 @@ public class DeviceMagTest extends AppTestBase {
         if (!made) {
             makeOwners(login("admin", "123456"));
         }
-        MainActivityStyle main = login(name, pwd);
-        // A client that logged in before sends the login twice (once on connecting): drop the second start.
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
-        dm = open(main, 3, DeviceMagActivity.class);
+        dm = open(login(name, pwd), 3, DeviceMagActivity.class);
         list = dm.findViewById(R.id.list_device);
         loaded();
     }

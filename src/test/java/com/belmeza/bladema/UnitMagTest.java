@@ -53,11 +53,8 @@ public class UnitMagTest extends AppTestBase {
         }
     }
 
-    /** Logs in; a client that logged in before sends the login twice: the second start of the main menu is dropped. */
     static MainActivityStyle as(String user) throws Exception {
-        MainActivityStyle main = login(user, user.equals("admin") ? "123456" : PWD);
-        shadowOf(main).clearNextStartedActivities();
-        return main;
+        return login(user, user.equals("admin") ? "123456" : PWD);
     }
 
     /** Opens the title bar menu and taps one of its buttons; returns the window then on top. */
