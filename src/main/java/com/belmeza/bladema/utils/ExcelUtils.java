@@ -79,10 +79,10 @@ public class ExcelUtils {
             }
             workbook.write();
             workbook.close();
-            T.showShort(activity, "已导出：" + file.getAbsolutePath());
+            T.showShort(activity, String.format(Tools.getString(R.string.device_export_suc), file.getAbsolutePath()));
         } catch (Exception e) {
             e.printStackTrace();
-            T.showShort(activity, "导出失败：" + file.getAbsolutePath());
+            T.showShort(activity, String.format(Tools.getString(R.string.device_export_fail), file.getAbsolutePath()));
         }
     }
 }
