@@ -56,7 +56,7 @@ public class UserMagTest extends AppTestBase {
         add(a, "um1other", R.string.three_user);
         a = users("um1two", "abc123");
         add(a, "um1three", R.string.three_user);
-        assertEquals("[false, false]", setButtons(a));
+        assertEquals("[true, false, false]", setButtons(a));
         assertEquals(1, list(a).getAdapter().getCount());
         assertEquals(String.format(str(R.string.user_type), str(R.string.three_user)), text(a, "um1three", R.id.tv_user_type));
         assertEquals(String.format(str(R.string.user_top_account), "um1two"), text(a, "um1three", R.id.tv_top_account));
@@ -145,7 +145,7 @@ public class UserMagTest extends AppTestBase {
         add(users("um6three", "abc123"), "um6four", R.string.four_user);
         UserMagActivity a = users("admin", "123456");
         add(a, "um6two", R.string.two_user);
-        assertEquals("[true, false]", setButtons(a));
+        assertEquals("[true, true, false]", setButtons(a));
         assertEquals(str(R.string.user_chose_set), hint(a, R.id.btn_user_set_asc));
         tick(a, "um6two");
         assertEquals(str(R.string.user_chose_set_only_three), hint(a, R.id.btn_user_set_asc));
@@ -163,7 +163,8 @@ public class UserMagTest extends AppTestBase {
         assertEquals(String.format(str(R.string.user_top_account), "um6three"), text(a, "um6four", R.id.tv_top_account));
     }
 
-    /** U7 (type 3): a ticked type-4 account; its units and the others; move one or all; save; the next query shows them. */
+    /** U7 (type 3): a ticked type-4 account; its units and the others; move one or all; save; the next query shows them.
+     *  That type-4 login's menu offers no add. */
     @Test
     public void assignUnitsToTypeFour() throws Exception {
         UserMagActivity a = users("admin", "123456");
@@ -182,7 +183,7 @@ public class UserMagTest extends AppTestBase {
         waitFor("accounts loaded", () -> !dialog().isShowing());
         add(u, "um7four", R.string.four_user);
         add(u, "um7four2", R.string.four_user);
-        assertEquals("[false, true]", setButtons(u));
+        assertEquals("[true, false, true]", setButtons(u));
         assertEquals(str(R.string.user_chose_set), hint(u, R.id.btn_user_set_asc_));
         tick(u, "um7four");
         tick(u, "um7four2");
@@ -206,6 +207,9 @@ public class UserMagTest extends AppTestBase {
         tap(d2.getWindow().getDecorView(), R.id.btn_add_all);
         assertEquals(str(R.string.set_suc), act(() -> tap(d2.getWindow().getDecorView(), R.id.btn_switch_ok)));
         assertEquals(Arrays.asList("um7unitA", "um7unitB"), names(units(u), R.id.list_child));
+        UserMagActivity four = users("um7four", "abc123");
+        assertEquals("[false, false, false]", setButtons(four));
+        assertEquals(str(R.string.user_chose_modify), hint(four, R.id.btn_user_modify));
     }
 
     // --- steps a user takes, and what the screen shows ---
@@ -229,10 +233,11 @@ public class UserMagTest extends AppTestBase {
         return toast();
     }
 
-    /** Whether the menu shows the superior button and the units button. */
+    /** Whether the menu shows the add button, the superior button and the units button. */
     private static String setButtons(UserMagActivity a) {
         tap(a, R.id.titlebar_right_menu);
-        boolean[] shown = {dialog().findViewById(R.id.btn_user_set_asc).isShown(), dialog().findViewById(R.id.btn_user_set_asc_).isShown()};
+        boolean[] shown = {dialog().findViewById(R.id.btn_user_add).isShown(), dialog().findViewById(R.id.btn_user_set_asc).isShown(),
+                dialog().findViewById(R.id.btn_user_set_asc_).isShown()};
         dialog().dismiss();
         return Arrays.toString(shown);
     }

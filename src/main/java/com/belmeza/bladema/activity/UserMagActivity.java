@@ -415,6 +415,8 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
         } else if (App.userType == 3) {
             btn_user_set_asc.setVisibility(View.GONE);
             btn_user_set_asc_.setVisibility(View.VISIBLE);
+        } else if (App.userType == 4) {
+            btn_user_add.setVisibility(View.GONE);
         }
 
         Window window = userDialog.getWindow();
