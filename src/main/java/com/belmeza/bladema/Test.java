@@ -7,6 +7,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 public class Test implements Constant {
 
@@ -44,7 +45,7 @@ public class Test implements Constant {
         bb.put(b);
         ((Buffer) bb).flip();
         CharBuffer cb = cs.decode(bb);
-        return cb.array();
+        return Arrays.copyOf(cb.array(), cb.limit());
     }
 
     private static int hex2Dec(char ch) {

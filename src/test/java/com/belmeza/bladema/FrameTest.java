@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
 
 import static org.junit.Assert.assertEquals;
@@ -22,22 +23,27 @@ import static org.junit.Assert.assertTrue;
 
 public class FrameTest extends AppTestBase {
 
-    /** A frame built by a request class, split over two reads, is put together by the client's handler and dispatched by AnalyticData. */
+    /**
+     * A frame built by a request class, split over two reads, is put together by the client's handler and dispatched by
+     * AnalyticData; so is a heartbeat reply [0, 13, 0] whose first read ends in a body byte 0x0D: the declared length decides.
+     */
     @Test
     public void heartbeatFrameSplitOverTwoReadsSetsOnline() throws Exception {
         MainActivityStyle main = login("admin", "123456");
         Button online = main.findViewById(R.id.btn_onLine);
-        android.os.Message offline = android.os.Message.obtain();
-        offline.arg1 = MainActivityStyle.OFF_LINE;
-        MainActivityStyle.handler.sendMessage(offline);
-        waitFor("offline", () -> online.getText().toString().equals(String.format(str(R.string.off_line), App.getNettyInstance().getServerName())));
-
+        EmbeddedChannel channel = new EmbeddedChannel(App.getNettyInstance().new NettyClientHandler());
         ByteBuf frame = new HeartBeatRequest().getBuf();
         assertEquals(2, Tools.bytesToInt(new byte[]{frame.getByte(2), frame.getByte(3), frame.getByte(4), frame.getByte(5)}, 0));
-        EmbeddedChannel channel = new EmbeddedChannel(App.getNettyInstance().new NettyClientHandler());
-        channel.writeInbound(frame.readRetainedSlice(7));
-        channel.writeInbound(frame);
-        waitFor("online", () -> online.getText().toString().equals(String.format(str(R.string.on_line), App.getNettyInstance().getServerName())));
+        ByteBuf body0D = Unpooled.wrappedBuffer(new byte[]{(byte) 0xFA, (byte) 0xFB, 4, 0, 0, 0, (byte) 0x93, 0, 0x0D, 0, 0x0D});
+        for (ByteBuf f : new ByteBuf[]{frame, body0D}) {
+            android.os.Message offline = android.os.Message.obtain();
+            offline.arg1 = MainActivityStyle.OFF_LINE;
+            MainActivityStyle.handler.sendMessage(offline);
+            waitFor("offline", () -> online.getText().toString().equals(String.format(str(R.string.off_line), App.getNettyInstance().getServerName())));
+            channel.writeInbound(f.readRetainedSlice(f == frame ? 7 : 9));
+            channel.writeInbound(f);
+            waitFor("online", () -> online.getText().toString().equals(String.format(str(R.string.on_line), App.getNettyInstance().getServerName())));
+        }
     }
 
     /** The service-expiry filter's month count, and the password order rule. */

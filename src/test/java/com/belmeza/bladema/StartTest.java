@@ -31,7 +31,7 @@ public class StartTest extends AppTestBase {
         assertArrayEquals(names, shown);
     }
 
-    /** S2: the scratch entry point prints two byte counts. */
+    /** S2: the scratch entry point prints two byte counts; its GBK decoder gives just the decoded chars. */
     @Test
     public void scratchMainPrintsByteCounts() {
         PrintStream out = System.out;
@@ -44,5 +44,6 @@ public class StartTest extends AppTestBase {
         }
         assertTrue(buf.toString().startsWith("-----3---"));
         assertEquals(2, buf.toString().trim().split("\n").length);
+        assertArrayEquals("ABCD".toCharArray(), com.belmeza.bladema.Test.getChars("ABCD".getBytes()));
     }
 }

@@ -46,6 +46,11 @@ public class UserMagTest extends AppTestBase {
         waitFor("um2a listed", () -> row(a, "um2a") >= 0);
         assertEquals(String.format(str(R.string.user_type), str(R.string.three_user)), text(a, "um2a", R.id.tv_user_type));
         assertEquals(String.format(str(R.string.user_mark), "r2"), text(a, "um2a", R.id.tv_user_mark));
+        // A second um2a: the server's refusal (type 99) is shown, and no thread is left behind to show it.
+        View d2 = addDialog(a);
+        fill(d2, "um2a", "abc123", "abc123", "");
+        assertEquals("5:账号已存在", act(() -> tap(d2, R.id.btn_user_add_ok)));
+        for (Thread t : Thread.getAllStackTraces().keySet()) assertFalse(Arrays.toString(t.getStackTrace()).contains("AnalyticData$1"));
     }
 
     /** U1: a type-2 account sees only what is below it; type names and superior names on each row. */

@@ -1,5 +1,6 @@
 package com.belmeza.bladema.analytic;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
@@ -89,16 +90,13 @@ public class AnalyticData implements Constant {
                     final int ERROR_CODE = unpacker.readInt();
                     final String ERROR_INFO = new String(unpacker.readByteArray(), "GBK");
 
-                    // The text is shown from a new thread that prepares its own Looper.
-                    // Looper.loop() does not return until that looper is quit.
-                    new Thread(new Runnable() {
+                    // The text is shown from the main thread's Looper, which runs for the app's life.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Looper.prepare();
                             T.showShort(App.getApplication().getApplicationContext(), ERROR_CODE + ":" + ERROR_INFO );
-                            Looper.loop();
                         }
-                    }).start();
+                    });
 
                     // Any exception from closing the loading animation is swallowed, so the frame
                     // still finishes parsing.

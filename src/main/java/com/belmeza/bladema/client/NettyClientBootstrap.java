@@ -228,11 +228,8 @@ public class NettyClientBootstrap implements Constant {
         protected void channelRead0(ChannelHandlerContext channelHandlerContext, Object baseMsg) throws Exception {
             if (baseMsg instanceof ByteBuf) {
                 byteBufString = ByteBufUtil.hexDump((ByteBuf) baseMsg);
-                if (byteBufString.startsWith("fafb")) {
-                    if (beingParsed) {//如果上次数据没有解析完毕，不继续接收
-                        Log.i(TAG, "beingParsed----" + beingParsed);
-                        return;
-                    }
+                //如果上次数据没有解析完毕，本块是其后续数据，不是新帧
+                if (byteBufString.startsWith("fafb") && !beingParsed) {
                     beingParsed = true;
                     dataBodyLength = 0;
                     singleL = 0;
@@ -247,7 +244,7 @@ public class NettyClientBootstrap implements Constant {
                 singleL = ((ByteBuf) baseMsg).readableBytes() + singleL;
                 Log.i("dataBodyLength_singleL", "singleL:" + singleL);
 
-                if (byteBufString.endsWith("0d")) {
+                if (singleL > dataBodyLength) {//数据体与帧尾0x0D已收齐
                     buf.writeBytes(((ByteBuf) baseMsg));
                     new AnalyticData(buf, dataBodyLength);
                     beingParsed = false;
@@ -266,16 +263,21 @@ public class NettyClientBootstrap implements Constant {
         public void channelInactive(ChannelHandlerContext ctx) throws Exception {
             super.channelInactive(ctx);
             Log.e(TAG, "TcpHandler--" + "RepeatConnect");
-            //重连
-            repeateTcp();
+            //重连（在子线程中，不阻塞I/O线程）
+            new Thread() {
+                @Override
+                public void run() {
+                    repeateTcp();
+                }
+            }.start();
         }
 
         @Override
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
             super.exceptionCaught(ctx, cause);
             Log.e(TAG, "TcpHandler--ErrorConnect" + "--" + cause.toString());
-            //重连
-            repeateTcp();
+            //关闭连接，由channelInactive重连
+            ctx.close();
         }
     }
 

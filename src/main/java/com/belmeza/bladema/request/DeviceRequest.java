@@ -278,10 +278,11 @@ public class DeviceRequest implements Constant {
             packer.write(mos);
             packer.write(money);
 
-            // The sign of mos picks the flag written between money and totalMoney.
+            // The sign of mos picks the flag written between money and totalMoney: 2 below zero,
+            // else 1.
             if (mos < 0) {
                 packer.write(2);
-            } else if (mos > 0) {
+            } else {
                 packer.write(1);
             }
 
