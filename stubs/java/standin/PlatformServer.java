@@ -89,6 +89,8 @@ public class PlatformServer {
     final Map<String, List<Integer>> snGroups = new HashMap<>();
     final Map<String, List<String>> snFriends = new HashMap<>();
     final Map<Integer, List<Integer>> accountUnits = new HashMap<>();
+    /** Deleted accounts: their units, groups and devices stay, seen by the accounts that were above them. */
+    final List<Row> gone = new ArrayList<>();
     volatile List<Object> redirect = new ArrayList<>();
     final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     ServerSocket serverSocket;
@@ -272,11 +274,13 @@ public class PlatformServer {
         return list(1, 1, 1, "用户名或密码错误");
     }
 
-    /** The account's id and the ids of all accounts below it. */
+    /** The account's id and the ids of all accounts below it, deleted ones included. */
     Set<Integer> owners(Row me) {
         Set<Integer> ids = new HashSet<>();
         ids.add(me.id);
-        for (Row a : accounts.values()) {
+        List<Row> all = new ArrayList<>(accounts.values());
+        all.addAll(gone);
+        for (Row a : all) {
             if (a.f == me.id || a.s == me.id || a.t == me.id) ids.add(a.id);
         }
         return ids;
@@ -364,6 +368,7 @@ public class PlatformServer {
             case 2545:
                 x = find(accounts, i(r, 2), mine, me);
                 accounts.remove(x.id);
+                gone.add(x);
                 accountUnits.remove(x.id);
                 return list(254, 5, 0);
             case 2546:

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import static com.belmeza.bladema.UnitMagTest.accounts;
 import static com.belmeza.bladema.UnitMagTest.as;
+import static com.belmeza.bladema.UnitMagTest.delete;
 import static com.belmeza.bladema.UnitMagTest.menu;
 import static com.belmeza.bladema.UnitMagTest.pick;
 import static com.belmeza.bladema.UnitMagTest.position;
@@ -55,10 +56,14 @@ public class GroupMagTest extends AppTestBase {
     }
 
     private static void add(GroupMagActivity a, String name, String remark) {
+        add(a, name, remark, owner);
+    }
+
+    private static void add(GroupMagActivity a, String name, String remark, String who) {
         View d = menu(a, R.id.btn_group_add);
         type(d, R.id.ed_group_name, name);
         type(d, R.id.ed_group_remark, remark);
-        pick(d, R.id.sp_group_the_user, position(d, R.id.sp_group_the_user, owner));
+        pick(d, R.id.sp_group_the_user, position(d, R.id.sp_group_the_user, who));
         tap(d, R.id.btn_group_ok);
         waitFor("group " + name, () -> row(a, name) != null);
     }
@@ -117,6 +122,19 @@ public class GroupMagTest extends AppTestBase {
         assertEquals(str(R.string.modify_suc), toast());
         assertNull(row(a, P + "M1"));
         assertEquals(String.format(str(R.string.group_remark_for), "new"), text(row(a, P + "M3"), R.id.tv_group_mark));
+    }
+
+    /** G3: a group whose owner account was deleted opens for modifying, with no owner name, and is saved. */
+    @Test
+    public void modifyGroupOfDeletedOwner() throws Exception {
+        add(groups("admin"), P + "O", "", P + "del");
+        delete(P + "del");
+        GroupMagActivity a = groups("admin");
+        box(a, P + "O").performClick();
+        View d = menu(a, R.id.btn_group_modify);
+        assertEquals("", ((Spinner) d.findViewById(R.id.sp_group_the_user)).getSelectedItem());
+        tap(d, R.id.btn_group_ok);
+        waitForToast(str(R.string.modify_suc));
     }
 
     /** G4: none or several ticked give hints; the ticked group is deleted. */

@@ -1,5 +1,6 @@
 package com.belmeza.bladema;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -46,13 +47,15 @@ public class MainMenuTest extends AppTestBase {
         waitFor("the login on the new connection", () -> !dialog().isShowing() && online.equals(label(main)));
     }
 
-    /** M3: refresh reloads the chain; the first back press only warns (again after 2 s). The exit button and a second back within 2 s end the process: not run. */
+    /** M3: refresh (tapped twice quickly) reloads the chain; the first back press only warns (again after 2 s). The exit button and a second back within 2 s end the process: not run. */
     @Test
     public void refreshAndBack() throws Exception {
         MainActivityStyle main = login("admin", "123456");
         tap(main, R.id.btn_refresh);
-        assertTrue(dialog().isShowing());
-        waitFor("the reloaded chain", () -> !dialog().isShowing());
+        Dialog first = dialog();
+        assertTrue(first.isShowing());
+        tap(main, R.id.btn_refresh);
+        waitFor("the reloaded chain", () -> !dialog().isShowing() && !first.isShowing());
 
         int toasts = ShadowToast.shownToastCount();
         back(main);

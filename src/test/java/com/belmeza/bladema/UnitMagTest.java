@@ -31,12 +31,12 @@ public class UnitMagTest extends AppTestBase {
     private static boolean made;
 
     /**
-     * Makes, through the Users screen as admin, two type-3 accounts (the owner prefix+"own" listed second)
-     * and a type-2 one prefix+"two" with nothing below it.
+     * Makes, through the Users screen as admin, three type-3 accounts (the owner prefix+"own" listed second,
+     * prefix+"del" for a test to delete) and a type-2 one prefix+"two" with nothing below it.
      */
     static void accounts(String prefix) throws Exception {
         UserMagActivity users = open(as("admin"), 0, UserMagActivity.class);
-        for (String name : new String[]{prefix + "1st", prefix + "own", prefix + "two"}) {
+        for (String name : new String[]{prefix + "1st", prefix + "own", prefix + "two", prefix + "del"}) {
             View d = menu(users, R.id.btn_user_add);
             type(d, R.id.de_user_name, name);
             type(d, R.id.de_user_pwd, PWD);
@@ -44,13 +44,26 @@ public class UnitMagTest extends AppTestBase {
             pick(d, R.id.sp_user_add_type, position(d, R.id.sp_user_add_type, str(name.endsWith("two") ? R.string.two_user : R.string.three_user)));
             tap(d, R.id.btn_user_add_ok);
             ListView list = users.findViewById(R.id.list_account);
-            waitFor("account " + name, () -> {
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    if (((Account) list.getAdapter().getItem(i)).getAccountName().equals(name)) return true;
-                }
-                return false;
-            });
+            waitFor("account " + name, () -> index(list, name) >= 0);
         }
+    }
+
+    /** The account's position in the Users list, -1 if it is not there. */
+    static int index(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Account) list.getAdapter().getItem(i)).getAccountName().equals(name)) return i;
+        }
+        return -1;
+    }
+
+    /** Deletes the account through the Users screen as admin. */
+    static void delete(String name) throws Exception {
+        UserMagActivity users = open(as("admin"), 0, UserMagActivity.class);
+        ListView list = users.findViewById(R.id.list_account);
+        waitFor("account " + name, () -> index(list, name) >= 0);
+        list.getAdapter().getView(index(list, name), null, list).findViewById(R.id.cx_user).performClick();
+        tap(menu(users, R.id.btn_user_delete), R.id.btn_delete_ok);
+        waitFor("deletion of " + name, () -> index(list, name) < 0);
     }
 
     static MainActivityStyle as(String user) throws Exception {
@@ -112,10 +125,14 @@ public class UnitMagTest extends AppTestBase {
     }
 
     private static void add(UnitMagActivity a, String name, String remark) {
+        add(a, name, remark, owner);
+    }
+
+    private static void add(UnitMagActivity a, String name, String remark, String who) {
         View d = menu(a, R.id.btn_unit_add);
         type(d, R.id.ed_unit_name, name);
         type(d, R.id.ed_unit_remark, remark);
-        pick(d, R.id.sp_unit_the_user, position(d, R.id.sp_unit_the_user, owner));
+        pick(d, R.id.sp_unit_the_user, position(d, R.id.sp_unit_the_user, who));
         tap(d, R.id.btn_unit_ok);
         waitFor("unit " + name, () -> row(a, name) != null);
     }
@@ -173,6 +190,19 @@ public class UnitMagTest extends AppTestBase {
         assertEquals(str(R.string.modify_suc), toast());
         assertNull(row(a, P + "M1"));
         assertEquals(String.format(str(R.string.unit_remark_for), "new"), text(row(a, P + "M3"), R.id.tv_unit_mark));
+    }
+
+    /** UN3: a unit whose owner account was deleted opens for modifying, with no owner name, and is saved. */
+    @Test
+    public void modifyUnitOfDeletedOwner() throws Exception {
+        add(units("admin"), P + "O", "", P + "del");
+        delete(P + "del");
+        UnitMagActivity a = units("admin");
+        tick(a, P + "O");
+        View d = menu(a, R.id.btn_unit_modify);
+        assertEquals("", ((Spinner) d.findViewById(R.id.sp_unit_the_user)).getSelectedItem());
+        tap(d, R.id.btn_unit_ok);
+        waitForToast(str(R.string.modify_suc));
     }
 
     /** UN4: none or several ticked give hints; the confirm dialog names the unit; cancel keeps it, OK deletes it. */

@@ -1314,6 +1314,7 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
 
     @SuppressLint("InflateParams")
     private void showCheckDeviceDialog() {
+        checkType = 0;
         checkDeviceDialog = new Dialog(this, R.style.Theme_CustomDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_check_device, null);
         checkDeviceDialog.setContentView(view);

@@ -383,9 +383,9 @@ public class GroupMagActivity extends BaseActivity implements View.OnClickListen
             ed_group_name.setText(groupList.get(pS.get(0)).getGroupName());
             ed_group_remark.setText(groupList.get(pS.get(0)).getGroupRemark());
             // This local theUserId shadows the field and is only used to find the owner's name; if
-            // no account matches, the name stays null, and if several match, the last one wins.
+            // no account matches, the name stays empty, and if several match, the last one wins.
             int theUserId = groupList.get(pS.get(0)).getaGroupId();
-            String theUserType = null;
+            String theUserType = "";
             for (int i = 0; i < AccountResponse.AccountManagementQuery.threeAccounts.size(); i++) {
                 if (AccountResponse.AccountManagementQuery.threeAccounts.get(i).getAccountId() == theUserId) {
                     theUserType = AccountResponse.AccountManagementQuery.threeAccounts.get(i).getAccountName();
@@ -424,6 +424,7 @@ public class GroupMagActivity extends BaseActivity implements View.OnClickListen
 
     @SuppressLint("InflateParams")
     private void showCheckGroupDialog() {
+        checkType = 0;
 
         checkGroupDialog = new Dialog(this, R.style.Theme_CustomDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_check_group, null);

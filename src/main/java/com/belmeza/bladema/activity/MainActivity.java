@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements Constant, OnClick
     private void checkButtonUpdate() {
         // This request only updates the button label and color to advertise a newer version. It
         // shows no loading dialog and ignores errors.
-        OkGo.<String>get("http://updates.example/android/version.txt")
+        OkGo.<String>get("http://updates.example/android/version_bladema_ty.txt")
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -481,6 +481,7 @@ public class ServiceDeviceMagActivity extends BaseActivity implements View.OnCli
 
     @SuppressLint("InflateParams")
     private void showCheckServiceDeviceDialog() {
+        checkType = 0;
 
         checkServiceDeviceDialog = new Dialog(this, R.style.Theme_CustomDialog);
         @SuppressLint("InflateParams") View view = LayoutInflater.from(this).inflate(R.layout.dialog_check_service_device, null);

@@ -395,7 +395,7 @@ public class UnitMagActivity extends BaseActivity implements OnClickListener, Co
 			ed_unit_name.setText(unitList.get(pS.get(0)).getUnitName());
 			ed_unit_remark.setText(unitList.get(pS.get(0)).getUnitRemark());
 			int theUserId = unitList.get(pS.get(0)).getaUnitId();
-			String theUserType = null;
+			String theUserType = "";
 			for (Account account : threeAccounts) {
 				if (account.getAccountId() == theUserId) {
 					theUserType = account.getAccountName();
@@ -403,7 +403,8 @@ public class UnitMagActivity extends BaseActivity implements OnClickListener, Co
 			}
 
 			// In modify mode the spinner holds a single entry: the name of the account whose id
-			// equals the unit's getaUnitId. If several accounts match, the last one wins.
+			// equals the unit's getaUnitId, empty if none does. If several accounts match, the last
+			// one wins.
 			adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new String[] { theUserType });
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			sp_unit_the_user.setAdapter(adapter);
@@ -437,6 +438,7 @@ public class UnitMagActivity extends BaseActivity implements OnClickListener, Co
 
 	@SuppressLint("InflateParams")
 	private void showCheckUnitDialog() {
+		checkType = 0;
 		checkUnitDialog = new Dialog(this, R.style.Theme_CustomDialog);
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_check_unit, null);
 		checkUnitDialog.setContentView(view);

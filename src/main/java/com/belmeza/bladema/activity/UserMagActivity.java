@@ -501,6 +501,7 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
 
     @SuppressLint("InflateParams")
     private void showCheckUserDialog() {
+        checkType = 0;
         checkUserDialog = new Dialog(this, R.style.Theme_CustomDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_check_user, null);
         checkUserDialog.setContentView(view);

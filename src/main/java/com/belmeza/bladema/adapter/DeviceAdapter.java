@@ -37,24 +37,28 @@ public class DeviceAdapter extends BaseAdapter<DeviceResponse.DeviceQuery.Device
         holder.setTextForTv(R.id.tv_device_register, Tools.getString(R.string.device_register_date) + ":" + data.getDeviceRegister());
         holder.setTextForTv(R.id.tv_device_remark, Tools.getString(R.string.device_remark) + ":" + data.getDeviceRemark());
         int theUserId = data.getDeviceUserId();
+        holder.setTextForTv(R.id.tv_device_user, "");
         for (int i = 0; i < AccountResponse.AccountManagementQuery.threeAccounts.size(); i++) {
             if (theUserId == AccountResponse.AccountManagementQuery.threeAccounts.get(i).getAccountId()) {
                 holder.setTextForTv(R.id.tv_device_user, Tools.getString(R.string.device_user) + ":" +
                         AccountResponse.AccountManagementQuery.threeAccounts.get(i).getAccountName());
             }
         }
+        holder.setTextForTv(R.id.tv_device_unit, "");
         for (int i = 0; i < UnitResponse.UnitQuery.units.size(); i++) {
             if (data.getDeviceUnitId() == UnitResponse.UnitQuery.units.get(i).getUnitId()) {
                 holder.setTextForTv(R.id.tv_device_unit, Tools.getString(R.string.device_unit) + ":" +
                         UnitResponse.UnitQuery.units.get(i).getUnitName());
             }
         }
+        holder.setTextForTv(R.id.tv_device_gruop, "");
         for (int i = 0; i < GroupResponse.GroupQuery.groups.size(); i++) {
             if (data.getDeviceGroupId() == GroupResponse.GroupQuery.groups.get(i).getGroupId()) {
                 holder.setTextForTv(R.id.tv_device_gruop, Tools.getString(R.string.device_group) + ":" +
                         GroupResponse.GroupQuery.groups.get(i).getGroupName());
             }
         }
+        holder.setTextForTv(R.id.tv_device_calls, "");
         if(data.getDeviceCallsPer()==0){
             holder.setTextForTv(R.id.tv_device_calls, Tools.getString(R.string.device_calls) + ":" +
                     Tools.getString(R.string.device_calls_off));
@@ -64,6 +68,7 @@ public class DeviceAdapter extends BaseAdapter<DeviceResponse.DeviceQuery.Device
         }
 
         int deviceTypeId = data.getDeviceType();
+        holder.setTextForTv(R.id.tv_device_type, "");
         for (int i = 0; i < DeviceResponse.DeviceTypeQuery.deviceTypes.size(); i++) {
             if (deviceTypeId == DeviceResponse.DeviceTypeQuery.deviceTypes.get(i).getDeviceTypeId()) {
                 holder.setTextForTv(R.id.tv_device_type, Tools.getString(R.string.device_type) + ":" +

@@ -27,12 +27,14 @@ public class GroupAdapter extends BaseAdapter<GroupResponse.GroupQuery.Group> {
         holder.setTextForTv(R.id.tv_group_name, String.format(Tools.getString(R.string.group_name_for),""+data.getGroupName()));
         holder.setTextForTv(R.id.tv_group_mark, String.format(Tools.getString(R.string.group_remark_for),""+data.getGroupRemark()));
         int theUserId=data.getaGroupId();
+        holder.setTextForTv(R.id.tv_group_the, "");
         for(int i=0;i<AccountResponse.AccountManagementQuery.threeAccounts.size();i++){
             if(theUserId==AccountResponse.AccountManagementQuery.threeAccounts.get(i).getAccountId()){
                 holder.setTextForTv(R.id.tv_group_the, String.format(Tools.getString(R.string.group_the_user_for),
                         AccountResponse.AccountManagementQuery.threeAccounts.get(i).getAccountName()));
             }
         }
+        holder.setTextForTv(R.id.tv_group_tape, "");
         if(data.getGroupTape()==0){
             holder.setTextForTv(R.id.tv_group_tape, String.format(Tools.getString(R.string.group_tape),String.format(Tools.getString(R.string.group_tape_off))));
         }else if(data.getGroupTape()==1){

@@ -33,8 +33,9 @@ public class UnitAdapter extends BaseAdapter<UnitResponse.UnitQuery.Unit> {
         holder.setTextForTv(R.id.tv_unit_mark, String.format(Tools.getString(R.string.unit_remark_for), data.getUnitRemark() + ""));
 
         // getaUnitId is matched against account ids in threeAccounts. If none match, tv_unit_the
-        // is not set here. If several match, the last one wins.
+        // stays empty. If several match, the last one wins.
         int theUserId = data.getaUnitId();
+        holder.setTextForTv(R.id.tv_unit_the, "");
         for (int i = 0; i < AccountResponse.AccountManagementQuery.threeAccounts.size(); i++) {
             if (theUserId == AccountResponse.AccountManagementQuery.threeAccounts.get(i).getAccountId()) {
 

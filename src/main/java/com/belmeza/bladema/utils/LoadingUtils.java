@@ -9,8 +9,8 @@ import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
 /**
- * Only one dialog reference is held. Calling showLoading twice replaces it, so closeLoading
- * dismisses only the newest dialog and the earlier one stays on screen.
+ * Only one dialog reference is held. showLoading first dismisses the dialog it replaces, so at
+ * most one is on screen and closeLoading always reaches it.
  */
 public class LoadingUtils {
     static ZLoadingDialog dialog;
@@ -42,6 +42,7 @@ public class LoadingUtils {
     }
 
     public static void showLoading(Context mContext,String text){
+        closeLoading();
         dialog = new ZLoadingDialog(mContext);
         dialog.setLoadingBuilder(Z_TYPE.SNAKE_CIRCLE)//设置类型
                 .setLoadingColor(mContext.getResources().getColor(R.color.colorPrimary))//颜色
