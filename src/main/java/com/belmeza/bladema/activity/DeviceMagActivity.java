@@ -275,10 +275,9 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 // The 100 ms pause runs on this handler's thread, so no other queued message is
                 // handled meanwhile.
-                case 2500:
+                case DEVICE_TYPE_QUERY_HANDLER:
                     //设备查询请求
                     try {
-                        Thread.currentThread();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -287,7 +286,7 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
 
                     break;
 
-                case 2510:
+                case DEVICE_QUERY_S_HANDLER:
                     checkList.clear();
                     isDetails.clear();
                     // These flags are sized to the raw device list. checkDevice below rebuilds
@@ -310,31 +309,31 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
                     }
                     LoadingUtils.closeLoading();
                     break;
-                case 2511:
+                case DEVICE_ADD_S_HANDLER:
                     getDeviceData();
                     T.showShort(INSTANCES, Tools.getString(R.string.add_suc));
                     break;
-                case 2512:
+                case DEVICE_MODIFY_S_HANDLER:
                     getDeviceData();
                     T.showShort(INSTANCES, Tools.getString(R.string.modify_suc));
                     break;
-                case 2514:
+                case DEVICE_DELETE_S_HANDLER:
                     getDeviceData();
                     T.showShort(INSTANCES, Tools.getString(R.string.delete_suc));
                     break;
 
-                case 3:
+                case DEVICE_DETIAL_INFO_PRIORITY:
                     LoadingUtils.closeLoading();
                     T.showShort(INSTANCES, Tools.getString(R.string.set_suc));
                     break;
 
-                case 21:
+                case DEVICE_NO_SPEAKING:
                     LoadingUtils.closeLoading();
                     Bundle bundle = msg.getData();
                     T.showShort(INSTANCES, bundle.getString("CMD"));
                     break;
 
-                case 1950://一键通话设置
+                case MODIFY_DEVICE_CALLS_SET_S_HANDLER://一键通话设置
                     callsCount++;
                     // Refreshes only after as many replies as selected devices. With 3 devices
                     // ticked, this happens on the third reply. callsCount is reset before each
@@ -345,12 +344,12 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
 
-                case 2460:
+                case SWITCH_DEVICE_GROUP_QUERY_S_HANDLER:
                     // Marks that group data has been answered.
                     INSTANCES.queryGroup = true;
                     LoadingUtils.closeLoading();
                     break;
-                case 2461:
+                case SWITCH_DEVICE_GROUP_SET_S_HANDLER:
                     deviceGroupCount++;
                     // Counts one reply per device sent by the switch OK handler and refreshes the
                     // group data after the last one.
@@ -360,12 +359,12 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
                         LoadingUtils.closeLoading();
                     }
                     break;
-                case 2440:
+                case SWITCH_DEVICE_FRIEND_QUERY_S_HANDLER:
                     // Makes the friend switch button visible the next time the device menu opens.
                     INSTANCES.queryFriend = true;
                     LoadingUtils.closeLoading();
                     break;
-                case 2441:
+                case SWITCH_DEVICE_FRIEND_SET_S_HANDLER:
                     // Friend changes go out as a single request, so every reply triggers a
                     // refresh.
                     INSTANCES.getDeviceFriend();
@@ -402,7 +401,6 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
     public void getDeviceGroup() {
         if (App.userType == 3) {
             try {
-                Thread.currentThread();
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -422,7 +420,6 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
     public void getDeviceFriend() {
         if (App.userType == 3) {
             try {
-                Thread.currentThread();
                 Thread.sleep(400);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -804,7 +801,6 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
                     public void run() {
                         for (int i = 0; i < pS.size(); i++) {
                             try {
-                                Thread.currentThread();
                                 Thread.sleep(50);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -832,7 +828,6 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
                     public void run() {
                         for (int i = 0; i < pS.size(); i++) {
                             try {
-                                Thread.currentThread();
                                 Thread.sleep(50);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -867,13 +862,12 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
                         // pS.get(0). The value 1 closes speaking and 0 reopens it.
                         for (int i = 0; i < pS.size(); i++) {
                             try {
-                                Thread.currentThread();
                                 Thread.sleep(50);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                             App.getNettyInstance().startNetty(new DeviceRequest()
-                                    .getDeviceSpeakCloseBuf(deviceListTemp.get(pS.get(0)).getDeviceSN(), 1));
+                                    .getDeviceSpeakCloseBuf(deviceListTemp.get(pS.get(0)).getDeviceSN(), DEVICE_NO_SPEAKING_CLOSE));
                         }
                     }
                 }).start();
@@ -898,13 +892,12 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
                     public void run() {
                         for (int i = 0; i < pS.size(); i++) {
                             try {
-                                Thread.currentThread();
                                 Thread.sleep(50);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                             App.getNettyInstance().startNetty(new DeviceRequest()
-                                    .getDeviceSpeakCloseBuf(deviceListTemp.get(pS.get(0)).getDeviceSN(), 0));
+                                    .getDeviceSpeakCloseBuf(deviceListTemp.get(pS.get(0)).getDeviceSN(), DEVICE_NO_SPEAKING_OPEN));
                         }
                     }
                 }).start();
@@ -1054,7 +1047,6 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
                         public void run() {
                             for (int i = 0; i < pS.size(); i++) {
                                 try {
-                                    Thread.currentThread();
                                     Thread.sleep(200);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
@@ -1136,7 +1128,6 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
                         // sends one request.
                         for (int i = 0; i < pS.size(); i++) {
                             try {
-                                Thread.currentThread();
                                 Thread.sleep(50);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();

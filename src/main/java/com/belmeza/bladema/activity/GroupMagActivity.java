@@ -468,7 +468,7 @@ public class GroupMagActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2520:
+                case GROUP_QUERY_S_HANDLER:
                     // checkList is rebuilt to the new group count before groupList is refilled, so
                     // both lists keep the same length and every selection is cleared after a
                     // refresh.
@@ -481,24 +481,24 @@ public class GroupMagActivity extends BaseActivity implements View.OnClickListen
                     groupAdapter.notifyDataSetChanged();
                     LoadingUtils.closeLoading();
                     break;
-                case 2521:
+                case GROUP_ADD_S_HANDLER:
 
                     // Add, modify, delete and tape results do not patch the list locally; each
                     // re-sends the query, and the list is rebuilt when 2520 comes back.
                     getGroupData();
                     T.showShort(INSTANCES, Tools.getString(R.string.add_suc));
                     break;
-                case 2522:
+                case GROUP_MODIFY_S_HANDLER:
 
                     getGroupData();
                     T.showShort(INSTANCES, Tools.getString(R.string.modify_suc));
                     break;
-                case 2523:
+                case GROUP_DELETE_S_HANDLER:
 
                     getGroupData();
                     T.showShort(INSTANCES, Tools.getString(R.string.delete_suc));
                     break;
-                case 2524:
+                case GROUP_TAPE_S_HANDLER:
 
                     getGroupData();
                     T.showShort(INSTANCES, Tools.getString(R.string.set_suc));

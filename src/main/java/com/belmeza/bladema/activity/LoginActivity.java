@@ -49,13 +49,13 @@ public class LoginActivity extends AppCompatActivity implements Constant, View.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1000:
-                    SPUtils.put(INSTANCES, "sp_username", username);
-                    if ((boolean) SPUtils.get(INSTANCES, "sp_remember_pwd", false)
-                            || (boolean) SPUtils.get(INSTANCES, "sp_auto_login", false)) {
-                        SPUtils.put(INSTANCES, "sp_password", password);
+                case LOGIN_S_HANDLER:
+                    SPUtils.put(INSTANCES, SP_USER, username);
+                    if ((boolean) SPUtils.get(INSTANCES, SP_RE_PWD, false)
+                            || (boolean) SPUtils.get(INSTANCES, SP_AUTO_LOGIN, false)) {
+                        SPUtils.put(INSTANCES, SP_PWD, password);
                     } else {
-                        SPUtils.put(INSTANCES, "sp_password", "");
+                        SPUtils.put(INSTANCES, SP_PWD, "");
                     }
                     NettyClientBootstrap.isRestart = true;
                     isRLogin = false;
@@ -68,12 +68,12 @@ public class LoginActivity extends AppCompatActivity implements Constant, View.O
                     INSTANCES.startActivity(intent);
                     INSTANCES.finish();
                     break;
-                case 1100:
+                case LOGIN_F_HANDLER:
                     NettyClientBootstrap.isRestart = false;
                     LoadingUtils.closeLoading();
                     T.showShort(INSTANCES, LoginResponse.LoginFailure.errorInfo + " ");
                     break;
-                case 1200:
+                case LOGIN_R_HANDLER:
                     if (LoginResponse.LoginRedirection.addArray.size() == 1) {
                         NettyClientBootstrap.isRestart = true;
                         App.TCP_IP = LoginResponse.LoginRedirection.addArray.get(0).getIp();
@@ -181,14 +181,14 @@ public class LoginActivity extends AppCompatActivity implements Constant, View.O
 
     private void initData() {
         initSpinnerData();
-        edit_username.setText((String) SPUtils.get(INSTANCES, "sp_username", ""));
-        if ((boolean) SPUtils.get(INSTANCES, "sp_remember_pwd", false)) {
-            edit_password.setText((String) SPUtils.get(INSTANCES, "sp_password", ""));
+        edit_username.setText((String) SPUtils.get(INSTANCES, SP_USER, ""));
+        if ((boolean) SPUtils.get(INSTANCES, SP_RE_PWD, false)) {
+            edit_password.setText((String) SPUtils.get(INSTANCES, SP_PWD, ""));
             cb_re_psd.setChecked(true);
         }
 
-        if ((boolean) SPUtils.get(INSTANCES, "sp_auto_login", false)) {
-            edit_password.setText((String) SPUtils.get(INSTANCES, "sp_password", ""));
+        if ((boolean) SPUtils.get(INSTANCES, SP_AUTO_LOGIN, false)) {
+            edit_password.setText((String) SPUtils.get(INSTANCES, SP_PWD, ""));
             cb_auto_login.setChecked(true);
             login();
         }
@@ -279,16 +279,16 @@ public class LoginActivity extends AppCompatActivity implements Constant, View.O
         switch (buttonView.getId()) {
             case R.id.cb_re_psd:
                 if (isChecked) {
-                    SPUtils.put(INSTANCES, "sp_remember_pwd", true);
+                    SPUtils.put(INSTANCES, SP_RE_PWD, true);
                 } else {
-                    SPUtils.put(INSTANCES, "sp_remember_pwd", false);
+                    SPUtils.put(INSTANCES, SP_RE_PWD, false);
                 }
                 break;
             case R.id.cb_auto_login:
                 if (isChecked) {
-                    SPUtils.put(INSTANCES, "sp_auto_login", true);
+                    SPUtils.put(INSTANCES, SP_AUTO_LOGIN, true);
                 } else {
-                    SPUtils.put(INSTANCES, "sp_auto_login", false);
+                    SPUtils.put(INSTANCES, SP_AUTO_LOGIN, false);
                 }
                 break;
         }

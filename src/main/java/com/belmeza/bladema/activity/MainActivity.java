@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements Constant, OnClick
             switch (msg.arg1) {
                 // This code marks the state as online and also closes the loading dialog that
                 // onCreate opened.
-                case 1000://在线状态并关闭加载框
+                case LOGIN_S_HANDLER://在线状态并关闭加载框
                     try {
                         INSTANCES.setONLINE(ON_LINE);
                     } catch (Exception e) {
@@ -334,11 +334,11 @@ public class MainActivity extends AppCompatActivity implements Constant, OnClick
                     }
                     break;
                 // All menu buttons are made visible and the loading dialog is closed.
-                case 6663:
+                case INIT_DATA_GROUP:
                     INSTANCES.initVisibility();
                     LoadingUtils.closeLoading();
                     break;
-                case 6661:
+                case INIT_DATA_ACCOUNT:
                     // This pauses 300 ms on the handler's thread before the next query is sent
                     // through the netty client.
                     try {
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements Constant, OnClick
                     }
                     App.getNettyInstance().startNetty(new UnitRequest().getQueryBuf());
                     break;
-                case 6662:
+                case INIT_DATA_UNIT:
                     try {
                         Thread.currentThread().sleep(300);
                     } catch (InterruptedException e) {

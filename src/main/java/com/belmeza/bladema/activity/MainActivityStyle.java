@@ -91,8 +91,7 @@ public class MainActivityStyle extends AppCompatActivity implements Constant, On
     TextView tv_content;
 
     /**
-     * Both values are sent to the handler as msg.arg1 and stored in on_ff. onClick compares on_ff
-     * with the literal 100011, which is OFF_LINE, so the two must stay in step.
+     * Both values are sent to the handler as msg.arg1 and stored in on_ff.
      */
     public static final int ON_LINE = 100010;
     public static final int OFF_LINE = 100011;
@@ -215,9 +214,9 @@ public class MainActivityStyle extends AppCompatActivity implements Constant, On
                     System.exit(0);
                     break;
                 case R.id.btn_onLine:
-                    // 100011 is OFF_LINE. The button acts only while offline, by closing the
-                    // current connection; while online a tap does nothing.
-                    if (on_ff == 100011) {
+                    // The button acts only while offline, by closing the current connection;
+                    // while online a tap does nothing.
+                    if (on_ff == OFF_LINE) {
                         LoadingUtils.showLoading(INSTANCES, Tools.getString(R.string.loading));
                         App.getNettyInstance().close();
                     }
@@ -651,7 +650,7 @@ public class MainActivityStyle extends AppCompatActivity implements Constant, On
                     break;
 
                 // 1000 marks the connection online and closes the loading dialog.
-                case 1000:
+                case LOGIN_S_HANDLER:
                     try {
                         INSTANCES.setONLINE(MainActivityStyle.ON_LINE);
                     } catch (Exception e) {
@@ -660,14 +659,14 @@ public class MainActivityStyle extends AppCompatActivity implements Constant, On
                     LoadingUtils.closeLoading();
                     break;
 
-                case 6663:
+                case INIT_DATA_GROUP:
                     INSTANCES.initVisibility();
                     LoadingUtils.closeLoading();
                     break;
 
                 // 6661 and 6662 pause this handler's thread for 300 ms, then send the unit or
                 // group query.
-                case 6661:
+                case INIT_DATA_ACCOUNT:
                     try {
                         Thread.currentThread().sleep(300);
                     } catch (InterruptedException e) {
@@ -675,7 +674,7 @@ public class MainActivityStyle extends AppCompatActivity implements Constant, On
                     }
                     App.getNettyInstance().startNetty(new UnitRequest().getQueryBuf());
                     break;
-                case 6662:
+                case INIT_DATA_UNIT:
                     try {
                         Thread.currentThread().sleep(300);
                     } catch (InterruptedException e) {

@@ -96,7 +96,7 @@ public class ServiceDeviceMagActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2490:
+                case SERVICE_DEVICE_QUERY_S_HANDLER:
                     //查询
                     checkList = new ArrayList<Boolean>();
                     for (int i = 0; i < ServiceDeviceResponse.ServiceDeviceQuery.serviceDevices.size(); i++) {//默认为false
@@ -111,19 +111,19 @@ public class ServiceDeviceMagActivity extends BaseActivity implements View.OnCli
                     // arrives.
                     LoadingUtils.closeLoading();
                     break;
-                case 2491:
+                case SERVICE_DEVICE_ADD_S_HANDLER:
                     //添加
                     // 刷新数据
                     getServiceDeviceData();
                     T.showShort(INSTANCES, Tools.getString(R.string.add_suc));
                     break;
-                case 2492:
+                case SERVICE_DEVICE_MODIFY_S_HANDLER:
                     //修改
                     // 刷新数据
                     getServiceDeviceData();
                     T.showShort(INSTANCES, Tools.getString(R.string.modify_suc));
                     break;
-                case 2493:
+                case SERVICE_DEVICE_DELETE_S_HANDLER:
                     //删除
                     // 刷新数据
                     getServiceDeviceData();

@@ -85,7 +85,7 @@ public class UnitMagActivity extends BaseActivity implements OnClickListener, Co
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// unit query result
-			case 2530:
+			case UNIT_QUERY_S_HANDLER:
 				// checkList runs parallel to unitList by index and holds each row's checked state;
 				// it is rebuilt all false here, so every refresh drops the previous selection.
 				checkList = new ArrayList<>();
@@ -103,20 +103,20 @@ public class UnitMagActivity extends BaseActivity implements OnClickListener, Co
 
 				break;
 			// unit added
-			case 2531:
+			case UNIT_ADD_S_HANDLER:
 				// After a change the full list is queried again, so the visible list updates only
 				// when the following query result arrives.
 				getUnitData();
 				T.showShort(INSTANCES, Tools.getString(R.string.add_suc));
 				break;
 			// unit modified
-			case 2532:
+			case UNIT_MODIFY_S_HANDLER:
 				getUnitData();
 				T.showShort(INSTANCES, Tools.getString(R.string.modify_suc));
 
 				break;
 			// unit deleted
-			case 2533:
+			case UNIT_DELETE_S_HANDLER:
 				getUnitData();
 				T.showShort(INSTANCES, Tools.getString(R.string.delete_suc));
 

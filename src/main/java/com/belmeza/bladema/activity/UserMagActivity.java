@@ -81,7 +81,7 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2540://账号列表
+                case ACCOUNT_QUERY_S_HANDLER://账号列表
                     checkList = new ArrayList<>();
                     for (int i = 0; i < AccountResponse.AccountManagementQuery.accounts.size(); i++) {
                         checkList.add(false);
@@ -91,23 +91,23 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
                     accountAdapter.notifyDataSetChanged();
                     LoadingUtils.closeLoading();
                     break;
-                case 2541://添加账号成功
+                case ACCOUNT_ADD_S_HANDLER://添加账号成功
                     getUserData();
                     com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.add_suc));
                     break;
-                case 2545://删除账号成功
+                case ACCOUNT_DELETE_S_HANDLER://删除账号成功
                     getUserData();
                     com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.delete_suc));
                     break;
-                case 2542://修改账号成功
+                case ACCOUNT_MODIFY_S_HANDLER://修改账号成功
                     getUserData();
                     com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.modify_suc));
                     break;
-                case 2546://设置上级账号列表
+                case ACCOUNT_SET_TOP_S_HANDLER://设置上级账号列表
                     getUserData();
                     com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.set_suc));
                     break;
-                case 2480://账号已关联分组
+                case SWITCH_USER_UNIT_QUERY_S_HANDLER://账号已关联分组
                     LoadingUtils.closeLoading();
                     if (INSTANCES.switchType == 0) {
                         INSTANCES.showSwitchDialog();

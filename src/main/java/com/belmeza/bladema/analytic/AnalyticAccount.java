@@ -43,8 +43,8 @@ public class AnalyticAccount implements Constant {
         }
 
         Message msg = Message.obtain();
-        msg.what = 2545;
-        if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.UserMagActivity")) {
+        msg.what = ACCOUNT_DELETE_S_HANDLER;
+        if (Tools.getRunningActivityName().equals(UserMagActivityClassName)) {
             UserMagActivity.handler.sendMessage(msg);
         }
     }
@@ -72,8 +72,8 @@ public class AnalyticAccount implements Constant {
 
         // This runs after the try, so UserMagActivity gets 2541 even when parsing failed.
         Message msg = Message.obtain();
-        msg.what = 2541;
-        if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.UserMagActivity")) {
+        msg.what = ACCOUNT_ADD_S_HANDLER;
+        if (Tools.getRunningActivityName().equals(UserMagActivityClassName)) {
             UserMagActivity.handler.sendMessage(msg);
         }
 
@@ -101,8 +101,8 @@ public class AnalyticAccount implements Constant {
         }
 
         Message msg = Message.obtain();
-        msg.what = 2542;
-        if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.UserMagActivity")) {
+        msg.what = ACCOUNT_MODIFY_S_HANDLER;
+        if (Tools.getRunningActivityName().equals(UserMagActivityClassName)) {
             UserMagActivity.handler.sendMessage(msg);
         }
     }
@@ -129,8 +129,8 @@ public class AnalyticAccount implements Constant {
         }
 
         Message msg = Message.obtain();
-        msg.what = 2546;
-        if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.UserMagActivity")) {
+        msg.what = ACCOUNT_SET_TOP_S_HANDLER;
+        if (Tools.getRunningActivityName().equals(UserMagActivityClassName)) {
             UserMagActivity.handler.sendMessage(msg);
         }
     }
@@ -200,21 +200,21 @@ public class AnalyticAccount implements Constant {
 
             // One result is routed to whichever of three screens is in front. UserMagActivity gets
             // the code in what, and the main screens get it in arg1.
-            if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.UserMagActivity")) {
+            if (Tools.getRunningActivityName().equals(UserMagActivityClassName)) {
                 Message msg = Message.obtain();
-                msg.what = 2540;
+                msg.what = ACCOUNT_QUERY_S_HANDLER;
                 UserMagActivity.handler.sendMessage(msg);
             }
 
-            if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.MainActivity")) {
+            if (Tools.getRunningActivityName().equals(MainActivityClassName)) {
                 Message msg = Message.obtain();
-                msg.arg1 = 6661;
+                msg.arg1 = INIT_DATA_ACCOUNT;
                 MainActivity.handler.sendMessage(msg);
             }
 
-            if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.MainActivityStyle")) {
+            if (Tools.getRunningActivityName().equals(MainActivityStyleClassName)) {
                 Message msg = Message.obtain();
-                msg.arg1 = 6661;
+                msg.arg1 = INIT_DATA_ACCOUNT;
                 MainActivityStyle.handler.sendMessage(msg);
             }
 

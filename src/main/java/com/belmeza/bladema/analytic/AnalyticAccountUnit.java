@@ -49,8 +49,8 @@ public class AnalyticAccountUnit implements Constant {
 
             // This send sits inside the try, so no message goes out if parsing failed.
             Message msg = Message.obtain();
-            msg.what = 2480;
-            if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.UserMagActivity")) {
+            msg.what = SWITCH_USER_UNIT_QUERY_S_HANDLER;
+            if (Tools.getRunningActivityName().equals(UserMagActivityClassName)) {
                 UserMagActivity.handler.sendMessage(msg);
             }
 
@@ -78,8 +78,8 @@ public class AnalyticAccountUnit implements Constant {
         }
 
         Message msg = Message.obtain();
-        msg.what = 2481;
-        if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.UserMagActivity")) {
+        msg.what = SWITCH_USER_UNIT_SET_S_HANDLER;
+        if (Tools.getRunningActivityName().equals(UserMagActivityClassName)) {
             UserMagActivity.handler.sendMessage(msg);
         }
     }

@@ -69,23 +69,23 @@ public class AnalyticData implements Constant {
 
                 // A heartbeat carries nothing more. Its code travels in arg1 to whichever main
                 // screen is in front.
-                case 0:
+                case HeartBeat_T:
                     Log.i(TAG, "HeartBeat_T");//心跳包
-                    if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.MainActivity")) {
+                    if (Tools.getRunningActivityName().equals(MainActivityClassName)) {
                         Message msg = Message.obtain();
-                        msg.arg1 = 100010;
+                        msg.arg1 = MainActivity.ON_LINE;
                         MainActivity.handler.sendMessage(msg);
 
                     }
-                    if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.MainActivityStyle")) {
+                    if (Tools.getRunningActivityName().equals(MainActivityStyleClassName)) {
                         Message msg = Message.obtain();
-                        msg.arg1 = 100010;
+                        msg.arg1 = MainActivityStyle.ON_LINE;
                         MainActivityStyle.handler.sendMessage(msg);
 
                     }
                     break;
 
-                case 99://错误提示
+                case ERROR_T://错误提示
                     // Both fields are final so that the anonymous Runnable can capture them.
                     final int ERROR_CODE = unpacker.readInt();
                     final String ERROR_INFO = new String(unpacker.readByteArray(), "GBK");
@@ -106,7 +106,7 @@ public class AnalyticData implements Constant {
                     }
                     break;
 
-                case 21://设备对讲
+                case DEVICE_NO_SPEAKING://设备对讲
                     // Device speak carries a serial string and an int, with no sub-type switch.
                     String SN = unpacker.readString();
                     int type3 = unpacker.readInt();
@@ -115,178 +115,178 @@ public class AnalyticData implements Constant {
                     break;
 
                 // 登录
-                case 1:
+                case LOGIN_T:
                     int tType = unpacker.readInt();
                     Log.i("UnPacker", "tType:---" + tType);
                     switch (tType) {
-                        case 0:// 成功
+                        case LOGIN_S:// 成功
                             AnalyticLogin.loginSuccessful(unpacker);
                             break;
-                        case 1:// 失败
+                        case LOGIN_F:// 失败
                             AnalyticLogin.loginFailure(unpacker);
                             break;
-                        case 2:// 多登重定向
+                        case LOGIN_R:// 多登重定向
                             AnalyticLogin.loginRedirection(unpacker);
                             break;
                     }
                     break;
 
                 // 账号管理
-                case 254:
+                case ACCOUNT_T:
                     int tType1 = unpacker.readInt();
                     Log.i("UnPacker", "tType:---" + tType1);
                     switch (tType1) {
-                        case 0:
+                        case ACCOUNT_QUERY_T:
                             AnalyticAccount.accountQuery(unpacker);
                             break;
-                        case 1:
+                        case ACCOUNT_ADD_T:
                             AnalyticAccount.accountAdd(unpacker);
                             break;
-                        case 2:
+                        case ACCOUNT_MODIFY_T:
                             AnalyticAccount.accountModify(unpacker);
                             break;
-                        case 5:
+                        case ACCOUNT_DELETE_T:
                             AnalyticAccount.accountDelete(unpacker);
                             break;
-                        case 6:
+                        case ACCOUNT_SET_TOP_T:
                             AnalyticAccount.accountSetTop(unpacker);
                             break;
                     }
                     break;
 
                 // 机构管理
-                case 253:
+                case UNIT_T:
                     int tType2 = unpacker.readInt();
                     Log.i("UnPacker", "tType:---" + tType2);
                     switch (tType2) {
-                        case 0:
+                        case UNIT_QUERY_T:
                             AnalyticUnit.unitQuery(unpacker);
                             break;
-                        case 1:
+                        case UNIT_ADD_T:
                             AnalyticUnit.unitAdd(unpacker);
                             break;
-                        case 2:
+                        case UNIT_MODIFY_T:
                             AnalyticUnit.unitModify(unpacker);
                             break;
-                        case 3:
+                        case UNIT_DELETE_T:
                             AnalyticUnit.unitDelete(unpacker);
                             break;
                     }
                     break;
 
                 // 组管理
-                case 252:
+                case GROUP_T:
                     int tType3 = unpacker.readInt();
                     Log.i("UnPacker", "tType:---" + tType3);
                     switch (tType3) {
-                        case 0:
+                        case GROUP_QUERY_T:
                             AnalyticGroup.groupQuery(unpacker);
                             break;
-                        case 1:
+                        case GROUP_ADD_T:
                             AnalyticGroup.groupAdd(unpacker);
                             break;
-                        case 2:
+                        case GROUP_MODIFY_T:
                             AnalyticGroup.groupModify(unpacker);
                             break;
-                        case 3:
+                        case GROUP_DELETE_T:
                             AnalyticGroup.groupDelete(unpacker);
                             break;
-                        case 4:
+                        case GROUP_TAPE_T:
                             AnalyticGroup.groupSetTape(unpacker);
                             break;
                     }
                     break;
 
                 // 设备管理
-                case 251:
+                case DEVICE_T:
                     int tType5 = unpacker.readInt();
                     Log.i("UnPacker", "tType:---" + tType5);
                     switch (tType5) {
-                        case 0:
+                        case DEVICE_QUERY_T:
                             AnalyticDevice.deviceQuery(unpacker);
                             break;
-                        case 1:
+                        case DEVICE_ADD_T:
                             AnalyticDevice.deviceAdd(unpacker);
                             break;
-                        case 2:
+                        case DEVICE_MODIFY_T:
                             AnalyticDevice.deviceModify(unpacker);
                             break;
-                        case 3:
+                        case DEVICE_RENEW_T:
                             AnalyticDevice.deviceReNew(unpacker);
                             break;
-                        case 4:
+                        case DEVICE_DELETE_T:
                             AnalyticDevice.deviceDelete(unpacker);
                             break;
                     }
                     break;
 
                 // 服务器设备管理
-                case 249:
+                case SERVICE_DEVICE_T:
                     int tType4 = unpacker.readInt();
                     Log.i("UnPacker", "tType:---" + tType4);
                     switch (tType4) {
-                        case 0:
+                        case SERVICE_DEVICE_QUERY_T:
                             AnalyticServiceDevice.serviceDeviceQuery(unpacker);
                             break;
-                        case 1:
+                        case SERVICE_DEVICE_ADD_T:
                             AnalyticServiceDevice.serviceDeviceAdd(unpacker);
                             break;
-                        case 2:
+                        case SERVICE_DEVICE_MODIFY_T:
                             AnalyticServiceDevice.serviceDeviceModify(unpacker);
                             break;
-                        case 3:
+                        case SERVICE_DEVICE_DELETE_T:
                             AnalyticServiceDevice.serviceDeviceDelete(unpacker);
                             break;
                     }
                     break;
 
                 // 设备类型查询
-                case 250:
+                case DEVICE_TYPE_T:
                     // Types 250, 248 and 19 have no sub-type int, so the handler reads the payload
                     // directly.
                     AnalyticDevice.deviceTypeQuery(unpacker);
                     break;
 
                 // 账号与机构
-                case 248:
+                case SWITCH_USER_UNIT_T:
                     AnalyticAccountUnit.accountUnitQuery(unpacker);
                     break;
 
-                case 244:
+                case SWITCH_DEVICE_FRIEND_T:
                     int tType8 = unpacker.readInt();
                     Log.i("UnPacker", "tType:---" + tType8);
                     switch (tType8) {
-                        case 0:
+                        case SWITCH_DEVICE_FRIEND_QUERY_T:
                             AnalyticDeviceFriend.deviceFriendQuery(unpacker);
                             break;
-                        case 1:
+                        case SWITCH_DEVICE_FRIEND_SET_T:
                             AnalyticDeviceFriend.deviceFriendSet(unpacker);
                             break;
                     }
                     break;
 
-                case 246:
+                case SWITCH_DEVICE_GROUP_T:
                     int tType9 = unpacker.readInt();
                     Log.i("UnPacker", "tType:---" + tType9);
                     switch (tType9) {
-                        case 0:
+                        case SWITCH_DEVICE_GROUP_QUERY_T:
                             AnalyticDeviceGroup.deviceGroupQuery(unpacker);
                             break;
-                        case 1:
+                        case SWITCH_DEVICE_GROUP_SET_T:
                             AnalyticDeviceGroup.deviceGroupSet(unpacker);
                             break;
                     }
                     break;
 
-                case 19:
+                case MODIFY_DEVICE_SET_T:
                     AnalyticDevice.deviceCalls(unpacker);
                     break;
 
                 // 只处理子类型 3
-                case 8:
+                case DEVICE_DETIAL_INFO:
                     // The sub-type is read and compared in one step. For any value other than 3,
                     // the rest of the frame is left unread.
-                    if (unpacker.readInt() == 3) {
+                    if (unpacker.readInt() == DEVICE_DETIAL_INFO_PRIORITY) {
                         AnalyticDevice.devicePri(unpacker);
                     }
                     break;

@@ -48,12 +48,12 @@ public class AnalyticDevice implements Constant {
             Log.i("deviceTypeQuery", DeviceResponse.DeviceTypeQuery.deviceTypes.toString());
 
             Message msg = Message.obtain();
-            msg.what = 2500;
+            msg.what = DEVICE_TYPE_QUERY_HANDLER;
 
             // If another activity is in front, the parsed data is still stored but no one is
             // notified.
             if (Tools.getRunningActivityName()
-                    .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                    .equals(DeviceMagActivityClassName))
                 DeviceMagActivity.handler.sendMessage(msg);
 
         } catch (IOException e) {
@@ -102,9 +102,9 @@ public class AnalyticDevice implements Constant {
             DeviceResponse.DeviceQuery.devices = deviceList;
             Log.i("deviceQuery", DeviceResponse.DeviceQuery.devices.toString());
             Message msg = Message.obtain();
-            msg.what = 2510;
+            msg.what = DEVICE_QUERY_S_HANDLER;
             if (Tools.getRunningActivityName()
-                    .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                    .equals(DeviceMagActivityClassName))
                 DeviceMagActivity.handler.sendMessage(msg);
             Log.i("dataBodyLength", "deviceQueryEND");
 
@@ -130,9 +130,9 @@ public class AnalyticDevice implements Constant {
         // This sits outside the try, so the activity is notified even when reading the reply
         // failed.
         Message msg = Message.obtain();
-        msg.what = 2511;
+        msg.what = DEVICE_ADD_S_HANDLER;
         if (Tools.getRunningActivityName()
-                .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                .equals(DeviceMagActivityClassName))
             DeviceMagActivity.handler.sendMessage(msg);
     }
 
@@ -147,9 +147,9 @@ public class AnalyticDevice implements Constant {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 2512;
+        msg.what = DEVICE_MODIFY_S_HANDLER;
         if (Tools.getRunningActivityName()
-                .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                .equals(DeviceMagActivityClassName))
             DeviceMagActivity.handler.sendMessage(msg);
     }
 
@@ -163,10 +163,10 @@ public class AnalyticDevice implements Constant {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 2514;
+        msg.what = DEVICE_DELETE_S_HANDLER;
 
         if (Tools.getRunningActivityName()
-                .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                .equals(DeviceMagActivityClassName))
             DeviceMagActivity.handler.sendMessage(msg);
     }
 
@@ -179,9 +179,9 @@ public class AnalyticDevice implements Constant {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 2513;
+        msg.what = DEVICE_RENEW_S_HANDLER;
         if (Tools.getRunningActivityName()
-                .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                .equals(DeviceMagActivityClassName))
             DeviceMagActivity.handler.sendMessage(msg);
     }
 
@@ -196,9 +196,9 @@ public class AnalyticDevice implements Constant {
         Message msg = Message.obtain();
         // DeviceMagActivity's handler tells replies apart only by what, so each reply type keeps
         // its own code.
-        msg.what = 1950;
+        msg.what = MODIFY_DEVICE_CALLS_SET_S_HANDLER;
         if (Tools.getRunningActivityName()
-                .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                .equals(DeviceMagActivityClassName))
             DeviceMagActivity.handler.sendMessage(msg);
     }
 
@@ -213,9 +213,9 @@ public class AnalyticDevice implements Constant {
         Log.i("xxx", "*****************优先级设置成功");
         Message msg = Message.obtain();
         // The handler treats a what of 3 as the priority-set reply.
-        msg.what = 3;
+        msg.what = DEVICE_DETIAL_INFO_PRIORITY;
         if (Tools.getRunningActivityName()
-                .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                .equals(DeviceMagActivityClassName))
             DeviceMagActivity.handler.sendMessage(msg);
     }
 }

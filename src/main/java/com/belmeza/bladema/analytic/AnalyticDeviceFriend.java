@@ -57,9 +57,9 @@ public class AnalyticDeviceFriend implements Constant {
             Log.i("deviceFriendQuery", SwitchDeviceFriendResponse.DeviceFriendQuery.deviceFriends.toString());
 
             Message msg = Message.obtain();
-            msg.what = 2440;
+            msg.what = SWITCH_DEVICE_FRIEND_QUERY_S_HANDLER;
             if (Tools.getRunningActivityName()
-                    .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                    .equals(DeviceMagActivityClassName))
                 DeviceMagActivity.handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
@@ -76,9 +76,9 @@ public class AnalyticDeviceFriend implements Constant {
         }
         // Sent even if reading the set reply threw.
         Message msg = Message.obtain();
-        msg.what = 2441;
+        msg.what = SWITCH_DEVICE_FRIEND_SET_S_HANDLER;
         if (Tools.getRunningActivityName()
-                .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                .equals(DeviceMagActivityClassName))
             DeviceMagActivity.handler.sendMessage(msg);
     }
 }

@@ -56,9 +56,9 @@ public class AnalyticDeviceGroup implements Constant {
             Log.i("deviceGroupQuery", SwitchDeviceGroupResponse.DeviceGroupQuery.deviceGroups.toString());
 
             Message msg = Message.obtain();
-            msg.what = 2460;
+            msg.what = SWITCH_DEVICE_GROUP_QUERY_S_HANDLER;
             if (Tools.getRunningActivityName()
-                    .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                    .equals(DeviceMagActivityClassName))
                 DeviceMagActivity.handler.sendMessage(msg);
 
         } catch (IOException e) {
@@ -76,9 +76,9 @@ public class AnalyticDeviceGroup implements Constant {
         }
         // This is outside the try, so it is sent whether or not the reply could be read.
         Message msg = Message.obtain();
-        msg.what = 2461;
+        msg.what = SWITCH_DEVICE_GROUP_SET_S_HANDLER;
         if (Tools.getRunningActivityName()
-                .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                .equals(DeviceMagActivityClassName))
             DeviceMagActivity.handler.sendMessage(msg);
     }
 }

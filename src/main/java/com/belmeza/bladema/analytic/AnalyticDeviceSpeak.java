@@ -15,22 +15,22 @@ public class AnalyticDeviceSpeak implements Constant {
      */
     public static void deviceTypeQuery(String SN, int type) {
         Message msg = Message.obtain();
-        msg.what = 21;
-        if (type == 0) {
+        msg.what = DEVICE_NO_SPEAKING;
+        if (type == DEVICE_NO_SPEAKING_OPEN) {
             Bundle bundle = new Bundle();
             bundle.putString("CMD", "设备已解除禁言");
             msg.setData(bundle);
 
             if (Tools.getRunningActivityName()
-                    .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                    .equals(DeviceMagActivityClassName))
                 DeviceMagActivity.handler.sendMessage(msg);
-        } else if (type == 1) {
+        } else if (type == DEVICE_NO_SPEAKING_CLOSE) {
             Bundle bundle = new Bundle();
             bundle.putString("CMD", "设备已禁言");
             msg.setData(bundle);
 
             if (Tools.getRunningActivityName()
-                    .equals("com.belmeza.bladema.activity.DeviceMagActivity"))
+                    .equals(DeviceMagActivityClassName))
                 DeviceMagActivity.handler.sendMessage(msg);
         }
 

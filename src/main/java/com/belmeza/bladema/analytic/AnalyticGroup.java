@@ -55,25 +55,25 @@ public class AnalyticGroup implements Constant {
             // GroupMagActivity tells replies apart by what. MainActivity and MainActivityStyle
             // below use arg1 instead, leaving what at 0.
             if (Tools.getRunningActivityName()
-                    .equals("com.belmeza.bladema.activity.GroupMagActivity")) {
+                    .equals(GroupMagActivityClassName)) {
                 Message msg = Message.obtain();
-                msg.what = 2520;
+                msg.what = GROUP_QUERY_S_HANDLER;
                 GroupMagActivity.handler.sendMessage(msg);
             }
 
             if (Tools.getRunningActivityName()
-                    .equals("com.belmeza.bladema.activity.MainActivity")) {
+                    .equals(MainActivityClassName)) {
                 Message msg = Message.obtain();
                 // Both main screens take 6663 in arg1, so their handlers must check arg1, not
                 // what.
-                msg.arg1 = 6663;
+                msg.arg1 = INIT_DATA_GROUP;
                 MainActivity.handler.sendMessage(msg);
             }
 
             if (Tools.getRunningActivityName()
-                    .equals("com.belmeza.bladema.activity.MainActivityStyle")) {
+                    .equals(MainActivityStyleClassName)) {
                 Message msg = Message.obtain();
-                msg.arg1 = 6663;
+                msg.arg1 = INIT_DATA_GROUP;
                 MainActivityStyle.handler.sendMessage(msg);
             }
         } catch (IOException e) {
@@ -92,9 +92,9 @@ public class AnalyticGroup implements Constant {
         }
         // Sent even if reading the add reply threw.
         Message msg = Message.obtain();
-        msg.what = 2521;
+        msg.what = GROUP_ADD_S_HANDLER;
         if (Tools.getRunningActivityName()
-                .equals("com.belmeza.bladema.activity.GroupMagActivity"))
+                .equals(GroupMagActivityClassName))
             GroupMagActivity.handler.sendMessage(msg);
     }
 
@@ -108,9 +108,9 @@ public class AnalyticGroup implements Constant {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 2522;
+        msg.what = GROUP_MODIFY_S_HANDLER;
         if (Tools.getRunningActivityName()
-                .equals("com.belmeza.bladema.activity.GroupMagActivity"))
+                .equals(GroupMagActivityClassName))
             GroupMagActivity.handler.sendMessage(msg);
     }
 
@@ -122,9 +122,9 @@ public class AnalyticGroup implements Constant {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 2523;
+        msg.what = GROUP_DELETE_S_HANDLER;
         if (Tools.getRunningActivityName()
-                .equals("com.belmeza.bladema.activity.GroupMagActivity"))
+                .equals(GroupMagActivityClassName))
             GroupMagActivity.handler.sendMessage(msg);
     }
 
@@ -137,9 +137,9 @@ public class AnalyticGroup implements Constant {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 2524;
+        msg.what = GROUP_TAPE_S_HANDLER;
         if (Tools.getRunningActivityName()
-                .equals("com.belmeza.bladema.activity.GroupMagActivity"))
+                .equals(GroupMagActivityClassName))
             GroupMagActivity.handler.sendMessage(msg);
     }
 }

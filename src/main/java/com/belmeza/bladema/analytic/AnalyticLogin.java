@@ -43,22 +43,22 @@ public class AnalyticLogin implements Constant {
             // @TargetApi(17). INSTANCES must already be set here.
             if (!(LoginActivity.INSTANCES.isDestroyed())) {
                 Message msg = Message.obtain();
-                msg.what = 1000;
+                msg.what = LOGIN_S_HANDLER;
                 LoginActivity.handler.sendMessage(msg);
             }
 
             if (Tools.getRunningActivityName()
-                    .equals("com.belmeza.bladema.activity.MainActivity")) {
+                    .equals(MainActivityClassName)) {
                 Message msg = Message.obtain();
                 // The main screens receive 1000 in arg1, while LoginActivity receives it in what.
-                msg.arg1 = 1000;
+                msg.arg1 = LOGIN_S_HANDLER;
                 MainActivity.handler.sendMessage(msg);
             }
 
             if (Tools.getRunningActivityName()
-                    .equals("com.belmeza.bladema.activity.MainActivityStyle")) {
+                    .equals(MainActivityStyleClassName)) {
                 Message msg = Message.obtain();
-                msg.arg1 = 1000;
+                msg.arg1 = LOGIN_S_HANDLER;
                 MainActivityStyle.handler.sendMessage(msg);
             }
             Log.i("loginSuccessful", LoginResponse.LoginSuccessful.userId + "--");
@@ -81,7 +81,7 @@ public class AnalyticLogin implements Constant {
             LoginResponse.LoginFailure.errorInfo = new String(unpacker.readByteArray(), "GBK");
 
             Message msg = Message.obtain();
-            msg.what = 1100;
+            msg.what = LOGIN_F_HANDLER;
             if (!(LoginActivity.INSTANCES.isDestroyed()))
                 LoginActivity.handler.sendMessage(msg);
 
@@ -120,7 +120,7 @@ public class AnalyticLogin implements Constant {
         LoginResponse.LoginRedirection.addArray = addArray;
         Log.i("loginRedirection", addArray.toString() + "--");
         Message msg = Message.obtain();
-        msg.what = 1200;
+        msg.what = LOGIN_R_HANDLER;
         if (!(LoginActivity.INSTANCES.isDestroyed()))
             LoginActivity.handler.sendMessage(msg);
     }

@@ -43,8 +43,8 @@ public class AnalyticServiceDevice implements Constant {
             ServiceDeviceQuery.serviceDevices = serviceDeviceList;
             Log.i("serviceDeviceQuery", ServiceDeviceQuery.serviceDevices.toString());
             Message msg = Message.obtain();
-            msg.what = 2490;
-            if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.ServiceDeviceMagActivity")) {
+            msg.what = SERVICE_DEVICE_QUERY_S_HANDLER;
+            if (Tools.getRunningActivityName().equals(ServiceDeviceMagActivityClassName)) {
                 ServiceDeviceMagActivity.handler.sendMessage(msg);
             }
         } catch (IOException e) {
@@ -64,8 +64,8 @@ public class AnalyticServiceDevice implements Constant {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 2491;
-        if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.ServiceDeviceMagActivity")) {
+        msg.what = SERVICE_DEVICE_ADD_S_HANDLER;
+        if (Tools.getRunningActivityName().equals(ServiceDeviceMagActivityClassName)) {
             ServiceDeviceMagActivity.handler.sendMessage(msg);
         }
     }
@@ -81,8 +81,8 @@ public class AnalyticServiceDevice implements Constant {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 2492;
-        if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.ServiceDeviceMagActivity")) {
+        msg.what = SERVICE_DEVICE_MODIFY_S_HANDLER;
+        if (Tools.getRunningActivityName().equals(ServiceDeviceMagActivityClassName)) {
             ServiceDeviceMagActivity.handler.sendMessage(msg);
         }
     }
@@ -95,8 +95,8 @@ public class AnalyticServiceDevice implements Constant {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 2493;
-        if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.ServiceDeviceMagActivity")) {
+        msg.what = SERVICE_DEVICE_DELETE_S_HANDLER;
+        if (Tools.getRunningActivityName().equals(ServiceDeviceMagActivityClassName)) {
             ServiceDeviceMagActivity.handler.sendMessage(msg);
         }
     }

@@ -41,19 +41,19 @@ public class AnalyticUnit implements Constant {
             unpacker.readArrayEnd();
             UnitQuery.units = unitList;
             Log.i("unitQuery", UnitQuery.units.toString());
-            if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.UnitMagActivity")) {
+            if (Tools.getRunningActivityName().equals(UnitMagActivityClassName)) {
                 Message msg = Message.obtain();
-                msg.what = 2530;
+                msg.what = UNIT_QUERY_S_HANDLER;
                 UnitMagActivity.handler.sendMessage(msg);
             }
-            if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.MainActivity")) {
+            if (Tools.getRunningActivityName().equals(MainActivityClassName)) {
                 Message msg = Message.obtain();
-                msg.arg1 = 6662;
+                msg.arg1 = INIT_DATA_UNIT;
                 MainActivity.handler.sendMessage(msg);
             }
-            if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.MainActivityStyle")) {
+            if (Tools.getRunningActivityName().equals(MainActivityStyleClassName)) {
                 Message msg = Message.obtain();
-                msg.arg1 = 6662;
+                msg.arg1 = INIT_DATA_UNIT;
                 MainActivityStyle.handler.sendMessage(msg);
             }
         } catch (IOException e) {
@@ -73,8 +73,8 @@ public class AnalyticUnit implements Constant {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 2531;
-        if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.UnitMagActivity")) {
+        msg.what = UNIT_ADD_S_HANDLER;
+        if (Tools.getRunningActivityName().equals(UnitMagActivityClassName)) {
             UnitMagActivity.handler.sendMessage(msg);
         }
     }
@@ -90,8 +90,8 @@ public class AnalyticUnit implements Constant {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 2532;
-        if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.UnitMagActivity")) {
+        msg.what = UNIT_MODIFY_S_HANDLER;
+        if (Tools.getRunningActivityName().equals(UnitMagActivityClassName)) {
             UnitMagActivity.handler.sendMessage(msg);
         }
     }
@@ -104,8 +104,8 @@ public class AnalyticUnit implements Constant {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 2533;
-        if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.UnitMagActivity")) {
+        msg.what = UNIT_DELETE_S_HANDLER;
+        if (Tools.getRunningActivityName().equals(UnitMagActivityClassName)) {
             UnitMagActivity.handler.sendMessage(msg);
         }
     }

@@ -207,14 +207,14 @@ public class NettyClientBootstrap implements Constant {
                             lastTime = currentTime;
                             startNetty(new HeartBeatRequest().getBuf());
                             isSendHeart = false;
-                            if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.MainActivity")) {
+                            if (Tools.getRunningActivityName().equals(MainActivityClassName)) {
                                 Message msg = Message.obtain();
-                                msg.arg1 = 100011;
+                                msg.arg1 = MainActivity.OFF_LINE;
                                 MainActivity.handler.sendMessage(msg);
                             }
-                            if (Tools.getRunningActivityName().equals("com.belmeza.bladema.activity.MainActivityStyle")) {
+                            if (Tools.getRunningActivityName().equals(MainActivityStyleClassName)) {
                                 Message msg = Message.obtain();
-                                msg.arg1 = 100011;
+                                msg.arg1 = MainActivityStyle.OFF_LINE;
                                 MainActivityStyle.handler.sendMessage(msg);
                             }
                         }
@@ -245,11 +245,11 @@ public class NettyClientBootstrap implements Constant {
                 Log.i("dataBodyLength_singleL", "singleL:" + singleL);
 
                 if (singleL > dataBodyLength) {//数据体与帧尾0x0D已收齐
-                    buf.writeBytes(((ByteBuf) baseMsg));
+                    buf.writeBytes((ByteBuf) baseMsg);
                     new AnalyticData(buf, dataBodyLength);
                     beingParsed = false;
                 } else {
-                    buf.writeBytes(((ByteBuf) baseMsg));
+                    buf.writeBytes((ByteBuf) baseMsg);
                 }
             }
         }

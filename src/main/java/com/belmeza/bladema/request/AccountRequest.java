@@ -29,8 +29,8 @@ public class AccountRequest implements Constant{
             // must equal the number of values written before writeArrayEnd.
             packer.writeArrayBegin(2);
             // Every account request leads with 254. Only the second value tells them apart.
-            packer.write(254);
-            packer.write(0);
+            packer.write(ACCOUNT_T);
+            packer.write(ACCOUNT_QUERY_T);
             packer.writeArrayEnd();
         } catch (IOException e) {
             // If packing throws, the error is only printed. The frame is still built from whatever
@@ -41,8 +41,8 @@ public class AccountRequest implements Constant{
         // Example: [254, 0] packs as 0x92, 0xCC 0xFE, 0x00. So bs is 4 bytes and the whole frame
         // is 11.
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         // The length covers only the MessagePack body, not the two marker bytes or the trailing
         // 0x0D.
         int iLen = bs.length;
@@ -51,7 +51,7 @@ public class AccountRequest implements Constant{
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -66,8 +66,8 @@ public class AccountRequest implements Constant{
 
         try {
             packer.writeArrayBegin(6);
-            packer.write(254);
-            packer.write(1);
+            packer.write(ACCOUNT_T);
+            packer.write(ACCOUNT_ADD_T);
             // Text goes out as GBK bytes, so packed lengths count bytes: an ASCII character takes
             // one, a Chinese character two. A null name, pwd or remark throws NullPointerException
             // here, which the IOException catch does not handle.
@@ -81,13 +81,13 @@ public class AccountRequest implements Constant{
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -101,8 +101,8 @@ public class AccountRequest implements Constant{
 
         try {
             packer.writeArrayBegin(3);
-            packer.write(254);
-            packer.write(5);
+            packer.write(ACCOUNT_T);
+            packer.write(ACCOUNT_DELETE_T);
             packer.write(userId);
             packer.writeArrayEnd();
         } catch (IOException e) {
@@ -110,13 +110,13 @@ public class AccountRequest implements Constant{
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -134,8 +134,8 @@ public class AccountRequest implements Constant{
 
         try {
             packer.writeArrayBegin(6);
-            packer.write(254);
-            packer.write(2);
+            packer.write(ACCOUNT_T);
+            packer.write(ACCOUNT_MODIFY_T);
             packer.write(userId);
             packer.write(name.getBytes("GBK"));
             packer.write(pwd.getBytes("GBK"));
@@ -146,13 +146,13 @@ public class AccountRequest implements Constant{
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -166,8 +166,8 @@ public class AccountRequest implements Constant{
 
         try {
             packer.writeArrayBegin(4);
-            packer.write(254);
-            packer.write(6);
+            packer.write(ACCOUNT_T);
+            packer.write(ACCOUNT_SET_TOP_T);
             packer.write(userId);
             packer.write(topUserId);
             packer.writeArrayEnd();
@@ -176,13 +176,13 @@ public class AccountRequest implements Constant{
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }

@@ -28,20 +28,20 @@ public class DeviceRequest implements Constant {
         try {
             // Example: [250] packs to 0x91 0xCC 0xFA. The body is 3 bytes and the frame 10.
             packer.writeArrayBegin(1);
-            packer.write(250);
+            packer.write(DEVICE_TYPE_T);
             packer.writeArrayEnd();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -55,8 +55,8 @@ public class DeviceRequest implements Constant {
 
         try {
             packer.writeArrayBegin(2);
-            packer.write(251);
-            packer.write(0);
+            packer.write(DEVICE_T);
+            packer.write(DEVICE_QUERY_T);
             packer.writeArrayEnd();
         } catch (IOException e) {
             e.printStackTrace();
@@ -65,13 +65,13 @@ public class DeviceRequest implements Constant {
         // Body bytes can equal the markers, since [251, 0] packs to 0x92 0xCC 0xFB 0x00. A reader
         // must therefore go by the length field rather than scan for 0xFA 0xFB or 0x0D.
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -89,8 +89,8 @@ public class DeviceRequest implements Constant {
 
         try {
             packer.writeArrayBegin(13);
-            packer.write(251);
-            packer.write(1);
+            packer.write(DEVICE_T);
+            packer.write(DEVICE_ADD_T);
             packer.write(device.getDeviceUserId());
             // Each text getter must return non-null. getBytes on null throws NullPointerException,
             // which escapes the IOException catch.
@@ -114,13 +114,13 @@ public class DeviceRequest implements Constant {
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -138,8 +138,8 @@ public class DeviceRequest implements Constant {
 
         try {
             packer.writeArrayBegin(11);
-            packer.write(251);
-            packer.write(2);
+            packer.write(DEVICE_T);
+            packer.write(DEVICE_MODIFY_T);
             packer.write(device.getDeviceId());
             packer.write(device.getDeviceName().getBytes("GBK"));
             packer.write(device.getDeviceSN().getBytes("GBK"));
@@ -155,13 +155,13 @@ public class DeviceRequest implements Constant {
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -178,8 +178,8 @@ public class DeviceRequest implements Constant {
 
         try {
             packer.writeArrayBegin(4);
-            packer.write(8);
-            packer.write(3);
+            packer.write(DEVICE_DETIAL_INFO);
+            packer.write(DEVICE_DETIAL_INFO_PRIORITY);
             // Charset names are case-insensitive, so "gbk" encodes the same as the "GBK" used
             // elsewhere.
             packer.write(deviceSN.getBytes("gbk"));
@@ -190,13 +190,13 @@ public class DeviceRequest implements Constant {
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -214,7 +214,7 @@ public class DeviceRequest implements Constant {
 
         try {
             packer.writeArrayBegin(3);
-            packer.write(21);
+            packer.write(DEVICE_NO_SPEAKING);
             packer.write(deviceSN.getBytes("gbk"));
             packer.write(CMD);
             packer.writeArrayEnd();
@@ -223,13 +223,13 @@ public class DeviceRequest implements Constant {
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -243,8 +243,8 @@ public class DeviceRequest implements Constant {
 
         try {
             packer.writeArrayBegin(3);
-            packer.write(251);
-            packer.write(4);
+            packer.write(DEVICE_T);
+            packer.write(DEVICE_DELETE_T);
             packer.write(deviceId);
             packer.writeArrayEnd();
         } catch (IOException e) {
@@ -252,13 +252,13 @@ public class DeviceRequest implements Constant {
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -272,8 +272,8 @@ public class DeviceRequest implements Constant {
 
         try {
             packer.writeArrayBegin(7);
-            packer.write(251);
-            packer.write(3);
+            packer.write(DEVICE_T);
+            packer.write(DEVICE_RENEW_T);
             packer.write(deviceId);
             packer.write(mos);
             packer.write(money);
@@ -294,13 +294,13 @@ public class DeviceRequest implements Constant {
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -317,9 +317,9 @@ public class DeviceRequest implements Constant {
 
         try {
             packer.writeArrayBegin(4);
-            packer.write(19);
+            packer.write(MODIFY_DEVICE_SET_T);
             packer.write(deviceSN.getBytes("GBK"));
-            packer.write(5);
+            packer.write(MODIFY_DEVICE_CALLS_SET_T);
             packer.write(callsType);
 
             packer.writeArrayEnd();
@@ -328,13 +328,13 @@ public class DeviceRequest implements Constant {
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }

@@ -29,8 +29,8 @@ public class GroupRequest implements Constant {
 
         try {
             packer.writeArrayBegin(2);
-            packer.write(252);
-            packer.write(0);
+            packer.write(GROUP_T);
+            packer.write(GROUP_QUERY_T);
             packer.writeArrayEnd();
         } catch (IOException e) {
             e.printStackTrace();
@@ -39,13 +39,13 @@ public class GroupRequest implements Constant {
         // Example: [252, 0] packs to 0x92 0xCC 0xFC 0x00. The length field holds 4 and the frame
         // written is 11 bytes.
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -63,8 +63,8 @@ public class GroupRequest implements Constant {
 
         try {
             packer.writeArrayBegin(5);
-            packer.write(252);
-            packer.write(1);
+            packer.write(GROUP_T);
+            packer.write(GROUP_ADD_T);
             packer.write(theUserId);
             // A null groupName or groupRemark throws NullPointerException here, outside the
             // IOException catch.
@@ -76,13 +76,13 @@ public class GroupRequest implements Constant {
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -96,8 +96,8 @@ public class GroupRequest implements Constant {
 
         try {
             packer.writeArrayBegin(5);
-            packer.write(252);
-            packer.write(2);
+            packer.write(GROUP_T);
+            packer.write(GROUP_MODIFY_T);
             packer.write(groupId);
             packer.write(groupName.getBytes("GBK"));
             packer.write(groupRemark.getBytes("GBK"));
@@ -107,13 +107,13 @@ public class GroupRequest implements Constant {
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -127,8 +127,8 @@ public class GroupRequest implements Constant {
 
         try {
             packer.writeArrayBegin(3);
-            packer.write(252);
-            packer.write(3);
+            packer.write(GROUP_T);
+            packer.write(GROUP_DELETE_T);
             packer.write(groupId);
             packer.writeArrayEnd();
         } catch (IOException e) {
@@ -136,13 +136,13 @@ public class GroupRequest implements Constant {
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }
@@ -159,8 +159,8 @@ public class GroupRequest implements Constant {
 
         try {
             packer.writeArrayBegin(4);
-            packer.write(252);
-            packer.write(4);
+            packer.write(GROUP_T);
+            packer.write(GROUP_TAPE_T);
             packer.write(groupId);
             packer.write(on_off);
             packer.writeArrayEnd();
@@ -169,13 +169,13 @@ public class GroupRequest implements Constant {
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }

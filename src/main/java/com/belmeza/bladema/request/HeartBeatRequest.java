@@ -26,21 +26,21 @@ public class HeartBeatRequest implements Constant {
 
         try {
             packer.writeArrayBegin(1);
-            packer.write(0);
+            packer.write(HeartBeat_T);
             packer.writeArrayEnd();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         // The length is 2 here, excluding the markers and the trailer.
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }

@@ -39,7 +39,7 @@ public class LoginRequest implements Constant {
             // loginType all go as GBK bytes, so their packed lengths are byte counts, not
             // character counts.
             packer.writeArrayBegin(4);
-            packer.write(1);
+            packer.write(LOGIN_T);
             packer.write(name.getBytes("GBK"));
             packer.write(pwd.getBytes("GBK"));
             packer.write(loginType.getBytes("GBK"));
@@ -49,13 +49,13 @@ public class LoginRequest implements Constant {
         }
 
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xFA);
-        buf.writeByte(0xFB);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0D);
+        buf.writeByte(MessageTail);
 
         return buf;
     }

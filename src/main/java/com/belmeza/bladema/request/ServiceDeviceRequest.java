@@ -29,16 +29,16 @@ public class ServiceDeviceRequest implements Constant {
         try {
             packer.writeArrayBegin(2);
             {
-                packer.write(249);
-                packer.write(0);
+                packer.write(SERVICE_DEVICE_T);
+                packer.write(SERVICE_DEVICE_QUERY_T);
             }
             packer.writeArrayEnd();
         } catch (IOException e) {
             e.printStackTrace();
         }
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xfa);
-        buf.writeByte(0xfb);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         // Netty's writeInt writes big-endian, so the byte order of the length field on the wire is
         // whatever this conversion returns. The length counts only the packed body, not the two
@@ -46,7 +46,7 @@ public class ServiceDeviceRequest implements Constant {
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0d);
+        buf.writeByte(MessageTail);
         return buf;
     }
 
@@ -65,8 +65,8 @@ public class ServiceDeviceRequest implements Constant {
             // changing this count.
             packer.writeArrayBegin(8);
             {
-                packer.write(249);
-                packer.write(1);
+                packer.write(SERVICE_DEVICE_T);
+                packer.write(SERVICE_DEVICE_ADD_T);
                 packer.write(theUserId);
                 packer.write(serviceDeviceName.getBytes("GBK"));
                 packer.write(serviceDeviceSN.getBytes("GBK"));
@@ -79,13 +79,13 @@ public class ServiceDeviceRequest implements Constant {
             e.printStackTrace();
         }
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xfa);
-        buf.writeByte(0xfb);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0d);
+        buf.writeByte(MessageTail);
         return buf;
     }
 
@@ -101,8 +101,8 @@ public class ServiceDeviceRequest implements Constant {
         try {
             packer.writeArrayBegin(8);
             {
-                packer.write(249);
-                packer.write(2);
+                packer.write(SERVICE_DEVICE_T);
+                packer.write(SERVICE_DEVICE_MODIFY_T);
                 packer.write(serviceDeviceId);
                 packer.write(serviceDeviceName.getBytes("GBK"));
                 packer.write(serviceDeviceSN.getBytes("GBK"));
@@ -115,13 +115,13 @@ public class ServiceDeviceRequest implements Constant {
             e.printStackTrace();
         }
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xfa);
-        buf.writeByte(0xfb);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0d);
+        buf.writeByte(MessageTail);
         return buf;
     }
 
@@ -136,8 +136,8 @@ public class ServiceDeviceRequest implements Constant {
         try {
             packer.writeArrayBegin(3);
             {
-                packer.write(249);
-                packer.write(3);
+                packer.write(SERVICE_DEVICE_T);
+                packer.write(SERVICE_DEVICE_DELETE_T);
                 packer.write(serviceDeviceId);
             }
             packer.writeArrayEnd();
@@ -145,13 +145,13 @@ public class ServiceDeviceRequest implements Constant {
             e.printStackTrace();
         }
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xfa);
-        buf.writeByte(0xfb);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0d);
+        buf.writeByte(MessageTail);
         return buf;
     }
 }

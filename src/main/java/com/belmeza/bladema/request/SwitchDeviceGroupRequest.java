@@ -26,21 +26,21 @@ public class SwitchDeviceGroupRequest implements Constant {
         try {
             packer.writeArrayBegin(2);
             {
-                packer.write(246);
-                packer.write(0);
+                packer.write(SWITCH_DEVICE_GROUP_T);
+                packer.write(SWITCH_DEVICE_GROUP_QUERY_T);
             }
             packer.writeArrayEnd();
         } catch (IOException e) {
             e.printStackTrace();
         }
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xfa);
-        buf.writeByte(0xfb);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0d);
+        buf.writeByte(MessageTail);
         return buf;
     }
 
@@ -57,8 +57,8 @@ public class SwitchDeviceGroupRequest implements Constant {
         try {
             packer.writeArrayBegin(4);
             {
-                packer.write(246);
-                packer.write(1);
+                packer.write(SWITCH_DEVICE_GROUP_T);
+                packer.write(SWITCH_DEVICE_GROUP_SET_T);
                 packer.write(deviceSN.getBytes("GBK"));
                 // The count is fixed from size() here, and the loop must write exactly that many
                 // ids.
@@ -75,13 +75,13 @@ public class SwitchDeviceGroupRequest implements Constant {
             e.printStackTrace();
         }
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xfa);
-        buf.writeByte(0xfb);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0d);
+        buf.writeByte(MessageTail);
         return buf;
     }
 }

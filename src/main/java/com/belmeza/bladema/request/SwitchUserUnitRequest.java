@@ -27,8 +27,8 @@ public class SwitchUserUnitRequest implements Constant {
         try {
             packer.writeArrayBegin(3);
             {
-                packer.write(248);
-                packer.write(0);
+                packer.write(SWITCH_USER_UNIT_T);
+                packer.write(SWITCH_USER_UNIT_QUERY_T);
                 packer.write(accountId);
             }
             packer.writeArrayEnd();
@@ -36,13 +36,13 @@ public class SwitchUserUnitRequest implements Constant {
             e.printStackTrace();
         }
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xfa);
-        buf.writeByte(0xfb);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0d);
+        buf.writeByte(MessageTail);
         return buf;
     }
 
@@ -58,8 +58,8 @@ public class SwitchUserUnitRequest implements Constant {
         try {
             packer.writeArrayBegin(4);
             {
-                packer.write(248);
-                packer.write(1);
+                packer.write(SWITCH_USER_UNIT_T);
+                packer.write(SWITCH_USER_UNIT_SET_T);
                 packer.write(accountId);
                 // The nested count comes from size() before the loop, so the list must not change
                 // while it is being packed.
@@ -76,13 +76,13 @@ public class SwitchUserUnitRequest implements Constant {
             e.printStackTrace();
         }
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xfa);
-        buf.writeByte(0xfb);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0d);
+        buf.writeByte(MessageTail);
         return buf;
     }
 }

@@ -33,13 +33,13 @@ public class TestRequest implements Constant {
             e.printStackTrace();
         }
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xfa);
-        buf.writeByte(0xfb);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0d);
+        buf.writeByte(MessageTail);
         return buf;
     }
 }

@@ -25,23 +25,23 @@ public class UnitRequest implements Constant {
         try {
             packer.writeArrayBegin(2);
             {
-                packer.write(253);
-                packer.write(0);
+                packer.write(UNIT_T);
+                packer.write(UNIT_QUERY_T);
             }
             packer.writeArrayEnd();
         } catch (IOException e) {
             e.printStackTrace();
         }
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xfa);
-        buf.writeByte(0xfb);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         // The length covers only the packed body. For [253, 0] that is 0x92 0xcc 0xfd 0x00, so the
         // length is 4 and the frame is 11 bytes.
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0d);
+        buf.writeByte(MessageTail);
         return buf;
     }
 
@@ -58,8 +58,8 @@ public class UnitRequest implements Constant {
             // Five values are written below, and this count must match them.
             packer.writeArrayBegin(5);
             {
-                packer.write(253);
-                packer.write(1);
+                packer.write(UNIT_T);
+                packer.write(UNIT_ADD_T);
                 packer.write(theUserId);
                 packer.write(unitName.getBytes("GBK"));
                 packer.write(unitRemark.getBytes("GBK"));
@@ -69,13 +69,13 @@ public class UnitRequest implements Constant {
             e.printStackTrace();
         }
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xfa);
-        buf.writeByte(0xfb);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0d);
+        buf.writeByte(MessageTail);
         return buf;
     }
 
@@ -90,8 +90,8 @@ public class UnitRequest implements Constant {
         try {
             packer.writeArrayBegin(5);
             {
-                packer.write(253);
-                packer.write(2);
+                packer.write(UNIT_T);
+                packer.write(UNIT_MODIFY_T);
                 packer.write(unitId);
                 packer.write(unitName.getBytes("GBK"));
                 packer.write(unitRemark.getBytes("GBK"));
@@ -101,13 +101,13 @@ public class UnitRequest implements Constant {
             e.printStackTrace();
         }
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xfa);
-        buf.writeByte(0xfb);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0d);
+        buf.writeByte(MessageTail);
         return buf;
     }
 
@@ -123,8 +123,8 @@ public class UnitRequest implements Constant {
         try {
             packer.writeArrayBegin(3);
             {
-                packer.write(253);
-                packer.write(3);
+                packer.write(UNIT_T);
+                packer.write(UNIT_DELETE_T);
                 packer.write(unitId);
             }
             packer.writeArrayEnd();
@@ -132,13 +132,13 @@ public class UnitRequest implements Constant {
             e.printStackTrace();
         }
         byte[] bs = outputStream.toByteArray();
-        buf.writeByte(0xfa);
-        buf.writeByte(0xfb);
+        buf.writeByte(MessageHeader1);
+        buf.writeByte(MessageHeader2);
         int iLen = bs.length;
         iLen = Tools.toLittleEndian(iLen);
         buf.writeInt(iLen);
         buf.writeBytes(bs);
-        buf.writeByte(0x0d);
+        buf.writeByte(MessageTail);
         return buf;
     }
 }
