@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The devices screen (D1-D13): launcher, login, round-menu item 3, against the stand-in server.
+ * The devices screen: launcher, login, round-menu item 3, against the stand-in server.
  * Two type-3 owners with their units and groups are made through the app first, once.
  */
 public class DeviceMagTest extends AppTestBase {
@@ -45,7 +45,7 @@ public class DeviceMagTest extends AppTestBase {
     DeviceMagActivity dm;
     ListView list;
 
-    /** D1: rows show owner, unit, group, type and call state; details per row and for all; tick one, tick all. */
+    /** Rows show owner, unit, group, type and call state; details per row and for all; tick one, tick all. */
     @Test
     public void listShowsDevicesWithDetailsAndTicks() throws Exception {
         devices("admin", "123456");
@@ -77,7 +77,7 @@ public class DeviceMagTest extends AppTestBase {
         assertEquals(str(R.string.device_chose_modify_one), toast());
     }
 
-    /** D2: owner, then the owner's units and groups; the service-expiry ranges (from the service end date); all again. */
+    /** Owner, then the owner's units and groups; the service-expiry ranges (from the service end date); all again. */
     @Test
     public void filtersByOwnerUnitGroupAndServiceExpiry() throws Exception {
         devices("admin", "123456");
@@ -108,7 +108,7 @@ public class DeviceMagTest extends AppTestBase {
         }
     }
 
-    /** D3: each input rule's hint, the dialog staying open; then the device is added with every field. */
+    /** Each input rule's hint, the dialog staying open; then the device is added with every field. */
     @Test
     public void addShowsEachRuleHintThenAdds() throws Exception {
         devices("admin", "123456");
@@ -148,7 +148,7 @@ public class DeviceMagTest extends AppTestBase {
                         R.id.tv_device_remark, R.id.tv_device_type, R.id.tv_device_user, R.id.tv_device_unit, R.id.tv_device_gruop));
     }
 
-    /** D4: the dialog is filled from the ticked device (its owner only, its unit and group chosen); the changes show after the reload. */
+    /** The dialog is filled from the ticked device (its owner only, its unit and group chosen); the changes show after the reload. */
     @Test
     public void modifiesTickedDevice() throws Exception {
         devices("admin", "123456");
@@ -171,7 +171,7 @@ public class DeviceMagTest extends AppTestBase {
                 R.id.tv_device_sn, R.id.tv_device_type, R.id.tv_device_user, R.id.tv_device_unit, R.id.tv_device_gruop));
     }
 
-    /** D5: the confirm dialog names the ticked device; cancel keeps it, OK deletes it. */
+    /** The confirm dialog names the ticked device; cancel keeps it, OK deletes it. */
     @Test
     public void deletesTickedDeviceAfterConfirm() throws Exception {
         devices("admin", "123456");
@@ -187,7 +187,7 @@ public class DeviceMagTest extends AppTestBase {
         waitFor("the deletion", () -> names("dmDel1").isEmpty());
     }
 
-    /** D6: the hints for no text and no field; search by name, by SN; "show all". */
+    /** The hints for no text and no field; search by name, by SN; "show all". */
     @Test
     public void searchesByNameAndBySn() throws Exception {
         devices("admin", "123456");
@@ -212,7 +212,7 @@ public class DeviceMagTest extends AppTestBase {
         assertEquals(Arrays.asList("dmFind1", "dmFind2"), names("dmFind"));
     }
 
-    /** D7: months kept in -6..36 and not 0; months x monthly amount per device, x devices in all; each ticked device's service end moves. */
+    /** Months kept in -6..36 and not 0; months x monthly amount per device, x devices in all; each ticked device's service end moves. */
     @Test
     public void renewsTickedDevices() throws Exception {
         devices("admin", "123456");
@@ -244,7 +244,7 @@ public class DeviceMagTest extends AppTestBase {
         assertEquals(str(R.string.device_renew_suc), toast());
     }
 
-    /** D8: the storage permission asked for and allowed on the system dialog; the rows on screen go to the .xls file the user is told of. */
+    /** The storage permission asked for and allowed on the system dialog; the rows on screen go to the .xls file the user is told of. */
     @Test
     public void exportsListedDevicesAfterStoragePermission() throws Exception {
         devices("admin", "123456");
@@ -271,7 +271,7 @@ public class DeviceMagTest extends AppTestBase {
         }
     }
 
-    /** D9: the dialog names the ticked device and offers the five levels; the reply gives the "set" toast. */
+    /** The dialog names the ticked device and offers the five levels; the reply gives the "set" toast. */
     @Test
     public void setsPriorityOfTickedDevice() throws Exception {
         devices("admin", "123456");
@@ -285,7 +285,7 @@ public class DeviceMagTest extends AppTestBase {
         waitForToast(str(R.string.set_suc));
     }
 
-    /** D10: one-key call on for two ticked devices, then off for one; "set" toast; the list shows each call state. */
+    /** One-key call on for two ticked devices, then off for one; "set" toast; the list shows each call state. */
     @Test
     public void switchesOneKeyCallOnAndOff() throws Exception {
         devices("admin", "123456");
@@ -304,7 +304,7 @@ public class DeviceMagTest extends AppTestBase {
         assertEquals(str(R.string.set_suc), toast());
     }
 
-    /** D11: mute and unmute the ticked device; the reply's text is shown. */
+    /** Mute and unmute the ticked device; the reply's text is shown. */
     @Test
     public void mutesAndUnmutesTickedDevice() throws Exception {
         devices("admin", "123456");
@@ -334,7 +334,7 @@ public class DeviceMagTest extends AppTestBase {
         }
     }
 
-    /** D12 (type 3): no renewing; one device's groups set through the two lists, then one set for several; the next query shows them. */
+    /** Logged in as type 3: no renewing; one device's groups set through the two lists, then one set for several; the next query shows them. */
     @Test
     public void switchesGroupsOfOneAndOfSeveralDevices() throws Exception {
         devices(A, PWD);
@@ -370,7 +370,7 @@ public class DeviceMagTest extends AppTestBase {
         }
     }
 
-    /** D13 (type 3): friends of one device through the two lists: move one, all and back; saved, and shown by the next query. */
+    /** Logged in as type 3: friends of one device through the two lists: move one, all and back; saved, and shown by the next query. */
     @Test
     public void setsFriendsOfOneDevice() throws Exception {
         devices(A, PWD);

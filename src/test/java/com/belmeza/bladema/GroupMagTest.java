@@ -68,7 +68,7 @@ public class GroupMagTest extends AppTestBase {
         waitFor("group " + name, () -> row(a, name) != null);
     }
 
-    /** G1: the list, as the server sends it, shows each group with its owner's name and recording state, also to the owner. */
+    /** The list, as the server sends it, shows each group with its owner's name and recording state, also to the owner. */
     @Test
     public void listShowsGroupsWithOwnerAndRecording() throws Exception {
         add(groups("admin"), P + "L", "r");
@@ -80,7 +80,7 @@ public class GroupMagTest extends AppTestBase {
         }
     }
 
-    /** G2: empty name and no type-3 account give their hints; a group is added for the owner picked. */
+    /** Empty name and no type-3 account give their hints; a group is added for the owner picked. */
     @Test
     public void addGroup() throws Exception {
         GroupMagActivity a = groups("admin");
@@ -99,7 +99,7 @@ public class GroupMagTest extends AppTestBase {
         assertEquals(View.GONE, d.findViewById(R.id.liner_group_tape).getVisibility());
     }
 
-    /** G3: none or several ticked give hints; the ticked group's dialog shows it, and the change is saved. */
+    /** None or several ticked give hints; the ticked group's dialog shows it, and the change is saved. */
     @Test
     public void modifyGroup() throws Exception {
         GroupMagActivity a = groups("admin");
@@ -124,7 +124,7 @@ public class GroupMagTest extends AppTestBase {
         assertEquals(String.format(str(R.string.group_remark_for), "new"), text(row(a, P + "M3"), R.id.tv_group_mark));
     }
 
-    /** G3: a group whose owner account was deleted opens for modifying, with no owner name, and is saved. */
+    /** A group whose owner account was deleted opens for modifying, with no owner name, and is saved. */
     @Test
     public void modifyGroupOfDeletedOwner() throws Exception {
         add(groups("admin"), P + "O", "", P + "del");
@@ -137,7 +137,7 @@ public class GroupMagTest extends AppTestBase {
         waitForToast(str(R.string.modify_suc));
     }
 
-    /** G4: none or several ticked give hints; the ticked group is deleted. */
+    /** None or several ticked give hints; the ticked group is deleted. */
     @Test
     public void deleteGroup() throws Exception {
         GroupMagActivity a = groups("admin");
@@ -156,7 +156,7 @@ public class GroupMagTest extends AppTestBase {
         assertTrue(row(a, P + "D1") != null);
     }
 
-    /** G5: empty input and no field chosen give hints; by name ticks every match, by id the group with it. */
+    /** Empty input and no field chosen give hints; by name ticks every match, by id the group with it. */
     @Test
     public void searchGroups() throws Exception {
         GroupMagActivity a = groups("admin");
@@ -182,7 +182,7 @@ public class GroupMagTest extends AppTestBase {
         assertFalse(box(a, P + "Sa1").isChecked() || box(a, P + "Sa2").isChecked());
     }
 
-    /** G6 (type 1): none or several ticked give hints; recording is turned on, then off, for the ticked group. */
+    /** Logged in as type 1: none or several ticked give hints; recording is turned on, then off, for the ticked group. */
     @Test
     public void recordingOnAndOff() throws Exception {
         GroupMagActivity a = groups("admin");

@@ -24,16 +24,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Login screen jobs L1-L5, run from the launcher against the stand-in platform server. */
+/** Login screen, run from the launcher against the stand-in platform server. */
 public class LoginTest extends AppTestBase {
 
     /** The second platform server the first one redirects to (R.array.ip's second entry); kept for the JVM. */
     private static PlatformServer second;
 
     /**
-     * L1, M1: log in → success toast, main menu; after the account, unit and group replies the round
-     * menu, exit and online buttons show, the label with the server's name. L5's part that runs
-     * in-process: the form offers the exit button (tapping it calls System.exit: not run).
+     * Log in → success toast, main menu; after the account, unit and group replies the round
+     * menu, exit and online buttons show, the label with the server's name. The form offers the
+     * exit button (tapping it calls System.exit: not run).
      */
     @Test
     public void loginOpensMainMenu() throws Exception {
@@ -47,7 +47,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(String.format(str(R.string.on_line), "服务器1"), text(main, R.id.btn_onLine));
     }
 
-    /** L2: empty name / password → the app's hints, nothing sent; wrong password → the server's text; no network → net_no. */
+    /** Empty name / password → the app's hints, nothing sent; wrong password → the server's text; no network → net_no. */
     @Test
     public void refusedLogins() throws Exception {
         LoginActivity login = (LoginActivity) launch();
@@ -73,7 +73,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(dialog().isShowing());
     }
 
-    /** L3: remember password fills the fields on the next start; with auto login the next start logs in by itself. */
+    /** Remember password fills the fields on the next start; with auto login the next start logs in by itself. */
     @Test
     public void rememberPasswordAndAutoLogin() throws Exception {
         LoginActivity login = (LoginActivity) launch();
@@ -94,7 +94,7 @@ public class LoginTest extends AppTestBase {
         mainMenu(next(login, MainActivityStyle.class));
     }
 
-    /** L4: one address → reconnects there and logs in by itself; several → pick one and log in; back brings the form back (L5: exit again). */
+    /** One address → reconnects there and logs in by itself; several → pick one and log in; back brings the form back (with its exit button). */
     @Test
     public void redirection() throws Exception {
         if (second == null) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** CM1, CM2: the classic main screen, started by its intent after login, and its operations screen. */
+/** The classic main screen, started by its intent after login, and its operations screen. */
 public class MainActivityTest extends AppTestBase {
 
     private static final int[] BUTTONS = {R.id.btn_user_mag, R.id.btn_unit_mag, R.id.btn_group_mag,
@@ -37,7 +37,7 @@ public class MainActivityTest extends AppTestBase {
     private static final Class<?>[] SCREENS = {UserMagActivity.class, UnitMagActivity.class, GroupMagActivity.class,
             DeviceMagActivity.class, ServiceDeviceMagActivity.class, OperateMagActivity.class};
 
-    /** CM1: start-up chain, online label, version label, each button's screen, the update button, back. */
+    /** Start-up chain, online label, version label, each button's screen, the update button, back. */
     @Test
     public void classicMainScreen() throws Exception {
         MainActivity main = classic();
@@ -73,7 +73,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
-    /** CM2: the operations button opens the round menu; each item's tap shows its label. */
+    /** The operations button opens the round menu; each item's tap shows its label. */
     @Test
     public void operationsMenuShowsItemLabels() throws Exception {
         MainActivity main = classic();

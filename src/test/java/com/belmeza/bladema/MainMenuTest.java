@@ -27,10 +27,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Main menu jobs M2-M4 (M1 is checked with L1 in LoginTest), after a login from the launcher. */
+/** Main menu, after a login from the launcher. */
 public class MainMenuTest extends AppTestBase {
 
-    /** M2: an idle connection sends a heartbeat (label offline), the answer sets it online; tapping it while offline reconnects and logs in again. */
+    /** An idle connection sends a heartbeat (label offline), the answer sets it online; tapping it while offline reconnects and logs in again. */
     @Test
     public void heartbeatAndReconnect() throws Exception {
         MainActivityStyle main = login("admin", "123456");
@@ -47,7 +47,7 @@ public class MainMenuTest extends AppTestBase {
         waitFor("the login on the new connection", () -> !dialog().isShowing() && online.equals(label(main)));
     }
 
-    /** M3: refresh (tapped twice quickly) reloads the chain; the first back press only warns (again after 2 s). The exit button and a second back within 2 s end the process: not run. */
+    /** Refresh (tapped twice quickly) reloads the chain; the first back press only warns (again after 2 s). The exit button and a second back within 2 s end the process: not run. */
     @Test
     public void refreshAndBack() throws Exception {
         MainActivityStyle main = login("admin", "123456");
@@ -66,7 +66,7 @@ public class MainMenuTest extends AppTestBase {
         assertEquals(str(R.string.exit), ((TextView) main.findViewById(R.id.btn_exit)).getText().toString());
     }
 
-    /** M4: round-menu items 0-4 open the users, units, groups, devices and service devices screens; without network only net_no. */
+    /** Round-menu items 0-4 open the users, units, groups, devices and service devices screens; without network only net_no. */
     @Test
     public void menuItemsOpenScreens() throws Exception {
         MainActivityStyle main = login("admin", "123456");

@@ -22,10 +22,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Service devices screen (round-menu item 4): SD1-SD5 against the stand-in server. */
+/** Service devices screen (round-menu item 4), against the stand-in server. */
 public class ServiceDeviceMagTest extends AppTestBase {
 
-    /** SD2 + SD1: devices added for an account made on the Users screen and for the logged-in admin list, after a new login, with owner and type names. */
+    /** Devices added for an account made on the Users screen and for the logged-in admin list, after a new login, with owner and type names. */
     @Test
     public void addedDevicesListWithOwnerAndTypeNames() throws Exception {
         MainActivityStyle main = login("admin", "123456");
@@ -49,7 +49,7 @@ public class ServiceDeviceMagTest extends AppTestBase {
         assertEquals("名称：sdB|类型：全部单位|SN：|SIM卡号：|所属用户：admin|备注：", row(again, "sdB"));
     }
 
-    /** SD2's rule: without a name nothing is sent and the dialog stays. */
+    /** Without a name nothing is sent and the dialog stays. */
     @Test
     public void addWithoutNameGivesHint() throws Exception {
         ServiceDeviceMagActivity sd = screen();
@@ -61,7 +61,7 @@ public class ServiceDeviceMagTest extends AppTestBase {
         assertTrue(dialog().isShowing());
     }
 
-    /** SD3: the one ticked device is modified, its fields shown first; none or two ticked gives the hints. */
+    /** The one ticked device is modified, its fields shown first; none or two ticked gives the hints. */
     @Test
     public void modifyTickedDevice() throws Exception {
         ServiceDeviceMagActivity sd = screen();
@@ -82,7 +82,7 @@ public class ServiceDeviceMagTest extends AppTestBase {
         assertNull(row(sd, "sdM2"));
     }
 
-    /** SD4: the one ticked device is deleted after the confirm dialog, cancel keeps it; none or two ticked gives the hints. */
+    /** The one ticked device is deleted after the confirm dialog, cancel keeps it; none or two ticked gives the hints. */
     @Test
     public void deleteTickedDeviceAfterConfirm() throws Exception {
         ServiceDeviceMagActivity sd = screen();
@@ -100,7 +100,7 @@ public class ServiceDeviceMagTest extends AppTestBase {
         assertNotNull(row(sd, "sdD2"));
     }
 
-    /** SD5: search ticks the rows whose name, or id, contains the input; empty input or no field chosen gives the hints. */
+    /** Search ticks the rows whose name, or id, contains the input; empty input or no field chosen gives the hints. */
     @Test
     public void searchByNameAndById() throws Exception {
         ServiceDeviceMagActivity sd = screen();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTestBase {
 
-    /** S1: the launcher starts LoginActivity with App created, the servers of R.array.serverName in its spinner. */
+    /** The launcher starts LoginActivity with App created, the servers of R.array.serverName in its spinner. */
     @Test
     public void launcherShowsLoginWithServerList() throws Exception {
         LoginActivity login = (LoginActivity) launch();
@@ -31,7 +31,7 @@ public class StartTest extends AppTestBase {
         assertArrayEquals(names, shown);
     }
 
-    /** S2: the scratch entry point prints two byte counts; its GBK decoder gives just the decoded chars. */
+    /** The scratch entry point prints two byte counts; its GBK decoder gives just the decoded chars. */
     @Test
     public void scratchMainPrintsByteCounts() {
         PrintStream out = System.out;

@@ -137,7 +137,7 @@ public class UnitMagTest extends AppTestBase {
         waitFor("unit " + name, () -> row(a, name) != null);
     }
 
-    /** UN1: the list, as the server sends it, shows each unit with its owner's name, also to the owner itself. */
+    /** The list, as the server sends it, shows each unit with its owner's name, also to the owner itself. */
     @Test
     public void listShowsUnitsWithOwnerNames() throws Exception {
         add(units("admin"), P + "L", "r");
@@ -148,7 +148,7 @@ public class UnitMagTest extends AppTestBase {
         }
     }
 
-    /** UN2: empty name and no type-3 account give their hints; a unit is added for the owner picked. */
+    /** Empty name and no type-3 account give their hints; a unit is added for the owner picked. */
     @Test
     public void addUnit() throws Exception {
         UnitMagActivity a = units("admin");
@@ -167,7 +167,7 @@ public class UnitMagTest extends AppTestBase {
         assertEquals(str(R.string.unit_chose_three_null), toast());
     }
 
-    /** UN3: none or several ticked give hints; the ticked unit's dialog shows it, and the change is saved. */
+    /** None or several ticked give hints; the ticked unit's dialog shows it, and the change is saved. */
     @Test
     public void modifyUnit() throws Exception {
         UnitMagActivity a = units("admin");
@@ -192,7 +192,7 @@ public class UnitMagTest extends AppTestBase {
         assertEquals(String.format(str(R.string.unit_remark_for), "new"), text(row(a, P + "M3"), R.id.tv_unit_mark));
     }
 
-    /** UN3: a unit whose owner account was deleted opens for modifying, with no owner name, and is saved. */
+    /** A unit whose owner account was deleted opens for modifying, with no owner name, and is saved. */
     @Test
     public void modifyUnitOfDeletedOwner() throws Exception {
         add(units("admin"), P + "O", "", P + "del");
@@ -205,7 +205,7 @@ public class UnitMagTest extends AppTestBase {
         waitForToast(str(R.string.modify_suc));
     }
 
-    /** UN4: none or several ticked give hints; the confirm dialog names the unit; cancel keeps it, OK deletes it. */
+    /** None or several ticked give hints; the confirm dialog names the unit; cancel keeps it, OK deletes it. */
     @Test
     public void deleteUnit() throws Exception {
         UnitMagActivity a = units("admin");
@@ -228,7 +228,7 @@ public class UnitMagTest extends AppTestBase {
         assertTrue(row(a, P + "D1") != null);
     }
 
-    /** UN5: empty input and no field chosen give hints; by name ticks every match, by id the unit with it. */
+    /** Empty input and no field chosen give hints; by name ticks every match, by id the unit with it. */
     @Test
     public void searchUnits() throws Exception {
         UnitMagActivity a = units("admin");

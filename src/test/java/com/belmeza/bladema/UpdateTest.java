@@ -20,10 +20,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** M5, UP1, UP2 on the main menu, against the stand-in update server (stubs/update/). */
+/** The update check on the main menu, against the stand-in update server (stubs/update/). */
 public class UpdateTest extends AppTestBase {
 
-    /** M5 + UP1, version file not higher than the app's (versionCode 1): white label, "up to date"; a failed fetch closes the loading dialog. */
+    /** Version file not higher than the app's (versionCode 1): white label, "up to date"; a failed fetch closes the loading dialog. */
     @Test
     public void currentVersionIsUpToDate() throws Exception {
         serveUpdates("stubs/update/current");
@@ -43,7 +43,7 @@ public class UpdateTest extends AppTestBase {
         waitFor("the loading dialog to close", () -> !loading.isShowing());
     }
 
-    /** M5 + UP1 + UP2, higher version: red label, update dialog; the download is not this app signed as installed → deleted, retry; cancel. */
+    /** Higher version: red label, update dialog; the download is not this app signed as installed → deleted, retry; cancel. */
     @Test
     public void newerVersionDownloadsAndRejectsOtherFile() throws Exception {
         serveUpdates("stubs/update");
@@ -76,7 +76,7 @@ public class UpdateTest extends AppTestBase {
         assertEquals(View.GONE, button.getVisibility());
     }
 
-    /** UP1: a Chinese locale shows the version file's zhMsg. */
+    /** A Chinese locale shows the version file's zhMsg. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void chineseLocaleShowsChineseMessage() throws Exception {

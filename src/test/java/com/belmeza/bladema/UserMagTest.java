@@ -23,10 +23,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** UserMagActivity's jobs U1-U7, from the main menu's first item, against the stand-in server. */
+/** UserMagActivity, from the main menu's first item, against the stand-in server. */
 public class UserMagTest extends AppTestBase {
 
-    /** U2: each input rule's hint, the types admin may create, then an account added and listed. */
+    /** Each input rule's hint, the types admin may create, then an account added and listed. */
     @Test
     public void addShowsEachRuleHintThenAdds() throws Exception {
         UserMagActivity a = users("admin", "123456");
@@ -53,7 +53,7 @@ public class UserMagTest extends AppTestBase {
         for (Thread t : Thread.getAllStackTraces().keySet()) assertFalse(Arrays.toString(t.getStackTrace()).contains("AnalyticData$1"));
     }
 
-    /** U1: a type-2 account sees only what is below it; type names and superior names on each row. */
+    /** A type-2 account sees only what is below it; type names and superior names on each row. */
     @Test
     public void listShowsAccountsBelowWithTypeAndSuperior() throws Exception {
         UserMagActivity a = users("admin", "123456");
@@ -61,7 +61,7 @@ public class UserMagTest extends AppTestBase {
         add(a, "um1other", R.string.three_user);
         a = users("um1two", "abc123");
         add(a, "um1three", R.string.three_user);
-        assertEquals("[true, false, false]", setButtons(a));
+        assertEquals("[true, false, false]", shownMenuButtons(a));
         assertEquals(1, list(a).getAdapter().getCount());
         assertEquals(String.format(str(R.string.user_type), str(R.string.three_user)), text(a, "um1three", R.id.tv_user_type));
         assertEquals(String.format(str(R.string.user_top_account), "um1two"), text(a, "um1three", R.id.tv_top_account));
@@ -71,7 +71,7 @@ public class UserMagTest extends AppTestBase {
         assertEquals(String.format(str(R.string.user_type), str(R.string.two_user)), text(a, "um1two", R.id.tv_user_type));
     }
 
-    /** U3: modify needs exactly one ticked row; the dialog shows it; the new name and remark are listed. */
+    /** Modify needs exactly one ticked row; the dialog shows it; the new name and remark are listed. */
     @Test
     public void modifyTheTickedAccount() throws Exception {
         UserMagActivity a = users("admin", "123456");
@@ -93,7 +93,7 @@ public class UserMagTest extends AppTestBase {
         assertEquals(String.format(str(R.string.user_mark), "new"), text(a, "um3c", R.id.tv_user_mark));
     }
 
-    /** U4: delete needs exactly one ticked row; cancel keeps it; the confirmed one leaves the list. */
+    /** Delete needs exactly one ticked row; cancel keeps it; the confirmed one leaves the list. */
     @Test
     public void deleteTheTickedAccountAfterConfirm() throws Exception {
         UserMagActivity a = users("admin", "123456");
@@ -114,7 +114,7 @@ public class UserMagTest extends AppTestBase {
         assertTrue(row(a, "um4a") >= 0);
     }
 
-    /** U5: empty text and no choice give their hints; by name and by id tick the matching rows only. */
+    /** Empty text and no choice give their hints; by name and by id tick the matching rows only. */
     @Test
     public void searchTicksMatchingRows() throws Exception {
         UserMagActivity a = users("admin", "123456");
@@ -141,7 +141,7 @@ public class UserMagTest extends AppTestBase {
     }
 
     /**
-     * U6 (type 1): only one ticked type-3 account; the dialog offers the type-2 accounts; the chosen one becomes its
+     * Logged in as type 1: only one ticked type-3 account; the dialog offers the type-2 accounts; the chosen one becomes its
      * superior, while the type-4 account below it still shows it as its own.
      */
     @Test
@@ -150,7 +150,7 @@ public class UserMagTest extends AppTestBase {
         add(users("um6three", "abc123"), "um6four", R.string.four_user);
         UserMagActivity a = users("admin", "123456");
         add(a, "um6two", R.string.two_user);
-        assertEquals("[true, true, false]", setButtons(a));
+        assertEquals("[true, true, false]", shownMenuButtons(a));
         assertEquals(str(R.string.user_chose_set), hint(a, R.id.btn_user_set_asc));
         tick(a, "um6two");
         assertEquals(str(R.string.user_chose_set_only_three), hint(a, R.id.btn_user_set_asc));
@@ -168,7 +168,7 @@ public class UserMagTest extends AppTestBase {
         assertEquals(String.format(str(R.string.user_top_account), "um6three"), text(a, "um6four", R.id.tv_top_account));
     }
 
-    /** U7 (type 3): a ticked type-4 account; its units and the others; move one or all; save; the next query shows them.
+    /** Logged in as type 3: a ticked type-4 account; its units and the others; move one or all; save; the next query shows them.
      *  That type-4 login's menu offers no add. */
     @Test
     public void assignUnitsToTypeFour() throws Exception {
@@ -188,7 +188,7 @@ public class UserMagTest extends AppTestBase {
         waitFor("accounts loaded", () -> !dialog().isShowing());
         add(u, "um7four", R.string.four_user);
         add(u, "um7four2", R.string.four_user);
-        assertEquals("[true, false, true]", setButtons(u));
+        assertEquals("[true, false, true]", shownMenuButtons(u));
         assertEquals(str(R.string.user_chose_set), hint(u, R.id.btn_user_set_asc_));
         tick(u, "um7four");
         tick(u, "um7four2");
@@ -213,7 +213,7 @@ public class UserMagTest extends AppTestBase {
         assertEquals(str(R.string.set_suc), act(() -> tap(d2.getWindow().getDecorView(), R.id.btn_switch_ok)));
         assertEquals(Arrays.asList("um7unitA", "um7unitB"), names(units(u), R.id.list_child));
         UserMagActivity four = users("um7four", "abc123");
-        assertEquals("[false, false, false]", setButtons(four));
+        assertEquals("[false, false, false]", shownMenuButtons(four));
         assertEquals(str(R.string.user_chose_modify), hint(four, R.id.btn_user_modify));
     }
 
@@ -239,7 +239,7 @@ public class UserMagTest extends AppTestBase {
     }
 
     /** Whether the menu shows the add button, the superior button and the units button. */
-    private static String setButtons(UserMagActivity a) {
+    private static String shownMenuButtons(UserMagActivity a) {
         tap(a, R.id.titlebar_right_menu);
         boolean[] shown = {dialog().findViewById(R.id.btn_user_add).isShown(), dialog().findViewById(R.id.btn_user_set_asc).isShown(),
                 dialog().findViewById(R.id.btn_user_set_asc_).isShown()};
