@@ -14,8 +14,8 @@ public class AccountResponse implements Constant {
 
     public static class AccountManagementQuery {
 
-        public static int type = 254;
-        public static int tType = 0;
+        public static int type = ACCOUNT_T;
+        public static int tType = ACCOUNT_QUERY_T;
 
         /**
          * ServiceDevice.setTheUserId looks names up in this list. It has to be filled before

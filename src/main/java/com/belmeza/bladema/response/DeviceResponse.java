@@ -10,7 +10,7 @@ public class DeviceResponse implements Constant {
      * Device type list for the query with type 250.
      */
     public static class DeviceTypeQuery {
-        public static int type = 250;
+        public static int type = DEVICE_TYPE_T;
         /**
          * Unlike the other static lists, this one starts null. It must be assigned before anything
          * iterates it.
@@ -73,8 +73,8 @@ public class DeviceResponse implements Constant {
      */
     public static class DeviceQuery {
 
-        public static int type = 251;
-        public static int tType = 0;
+        public static int type = DEVICE_T;
+        public static int tType = DEVICE_QUERY_T;
         //用户下的监控设备列表数组
         public static ArrayList<Device> devices = new ArrayList<>();
 

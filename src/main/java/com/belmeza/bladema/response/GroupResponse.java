@@ -11,8 +11,8 @@ public class GroupResponse implements Constant {
      */
     public static class GroupQuery {
 
-        public static int type = 252;
-        public static int tType = 0;
+        public static int type = GROUP_T;
+        public static int tType = GROUP_QUERY_T;
         //分组列表数组
         public static ArrayList<Group> groups = new ArrayList<>();
 

@@ -1,12 +1,14 @@
 package com.belmeza.bladema.response;
 
+import com.belmeza.bladema.utils.Constant;
+
 import java.util.ArrayList;
 
 /**
  * All three results share type 1 and are told apart only by tType: 0 for success, 1 for failure, 2
  * for redirection.
  */
-public class LoginResponse {
+public class LoginResponse implements Constant {
 
     /**
      * Static fields, so each login overwrites the previous one. userId is 0 until a login
@@ -14,8 +16,8 @@ public class LoginResponse {
      */
     public static class LoginSuccessful {
 
-        public static int type = 1;
-        public static int tType = 0;
+        public static int type = LOGIN_T;
+        public static int tType = LOGIN_S;
         //用户ID
         public static int userId;
         //用户权限
@@ -34,8 +36,8 @@ public class LoginResponse {
 
     public static class LoginFailure {
 
-        public static int type = 1;
-        public static int tType = 1;
+        public static int type = LOGIN_T;
+        public static int tType = LOGIN_F;
         //错误码
         public static int errorCode;
         //错误信息
@@ -45,8 +47,8 @@ public class LoginResponse {
 
     public static class LoginRedirection {
 
-        public static int type = 1;
-        public static int tType = 2;
+        public static int type = LOGIN_T;
+        public static int tType = LOGIN_R;
 
         //端口和IP地址数组
         public static ArrayList<Address> addArray = new ArrayList<>();

@@ -16,8 +16,8 @@ public class ServiceDeviceResponse implements Constant {
      */
     public static class ServiceDeviceQuery {
 
-        public static int type = 249;
-        public static int tType = 0;
+        public static int type = SERVICE_DEVICE_T;
+        public static int tType = SERVICE_DEVICE_QUERY_T;
         public static ArrayList<ServiceDevice> serviceDevices = new ArrayList<>();
 
         public static class ServiceDevice {

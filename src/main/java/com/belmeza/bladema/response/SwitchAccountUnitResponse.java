@@ -14,8 +14,8 @@ public class SwitchAccountUnitResponse implements Constant {
      */
     public static class AccountUnitQuery {
 
-        public static int type = 248;
-        public static int tType = 0;
+        public static int type = SWITCH_USER_UNIT_T;
+        public static int tType = SWITCH_USER_UNIT_QUERY_T;
         public static AccountUnit accountUnit;
 
         public static class AccountUnit {
