@@ -98,9 +98,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setTitleRightMenuVisible(int visibility) {
-        Button back_Btn = (Button) getSupportActionBar().getCustomView()
+        Button url_Btn = (Button) getSupportActionBar().getCustomView()
                 .findViewById(R.id.titlebar_right_menu);
-        back_Btn.setVisibility(visibility);
+        url_Btn.setVisibility(visibility);
     }
 
     public void setTitleRightMenuImageResource(int resId) {

@@ -867,7 +867,7 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
                                 e.printStackTrace();
                             }
                             App.getNettyInstance().startNetty(new DeviceRequest()
-                                    .getDeviceSpeakCloseBuf(deviceListTemp.get(pS.get(0)).getDeviceSN(), DEVICE_NO_SPEAKING_CLOSE));
+                                    .getDeviceSpeakBuf(deviceListTemp.get(pS.get(0)).getDeviceSN(), DEVICE_NO_SPEAKING_CLOSE));
                         }
                     }
                 }).start();
@@ -897,7 +897,7 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
                                 e.printStackTrace();
                             }
                             App.getNettyInstance().startNetty(new DeviceRequest()
-                                    .getDeviceSpeakCloseBuf(deviceListTemp.get(pS.get(0)).getDeviceSN(), DEVICE_NO_SPEAKING_OPEN));
+                                    .getDeviceSpeakBuf(deviceListTemp.get(pS.get(0)).getDeviceSN(), DEVICE_NO_SPEAKING_OPEN));
                         }
                     }
                 }).start();
@@ -1102,7 +1102,7 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
                 // Spinner positions 0 to 3 are sent as themselves, and the fifth entry (position
                 // 4) is sent as 9.
                 if (i == 4) {
-                    priIndex = 9;
+                    priIndex = DEVICE_PRIORITY_topvip;
                 } else {
                     priIndex = i;
                 }
@@ -1111,7 +1111,7 @@ public class DeviceMagActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 // With nothing selected, priority 0 is sent.
-                priIndex = 0;
+                priIndex = DEVICE_PRIORITY_normal;
             }
         });
         btn_priority_ok.setOnClickListener(new View.OnClickListener() {

@@ -379,21 +379,20 @@ public class GroupMagActivity extends BaseActivity implements View.OnClickListen
         btn_group_ca.setOnClickListener(INSTANCES);
 
         if (okType == 1) {
-            groupList.get(pS.get(0));
             ed_group_name.setText(groupList.get(pS.get(0)).getGroupName());
             ed_group_remark.setText(groupList.get(pS.get(0)).getGroupRemark());
             // This local theUserId shadows the field and is only used to find the owner's name; if
             // no account matches, the name stays empty, and if several match, the last one wins.
             int theUserId = groupList.get(pS.get(0)).getaGroupId();
-            String theUserType = "";
+            String theUserName = "";
             for (int i = 0; i < AccountResponse.AccountManagementQuery.threeAccounts.size(); i++) {
                 if (AccountResponse.AccountManagementQuery.threeAccounts.get(i).getAccountId() == theUserId) {
-                    theUserType = AccountResponse.AccountManagementQuery.threeAccounts.get(i).getAccountName();
+                    theUserName = AccountResponse.AccountManagementQuery.threeAccounts.get(i).getAccountName();
                 }
             }
             // In modify mode the spinner offers only the current owner, so the owner cannot be
             // changed here.
-            adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new String[]{theUserType});
+            adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new String[]{theUserName});
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             sp_group_the_user.setAdapter(adapter);
             adapter.notifyDataSetChanged();

@@ -391,21 +391,20 @@ public class UnitMagActivity extends BaseActivity implements OnClickListener, Co
 		btn_unit_ok.setOnClickListener(INSTANCES);
 		btn_unit_ca.setOnClickListener(INSTANCES);
 		if (okType == 1) {
-			unitList.get(pS.get(0));
 			ed_unit_name.setText(unitList.get(pS.get(0)).getUnitName());
 			ed_unit_remark.setText(unitList.get(pS.get(0)).getUnitRemark());
 			int theUserId = unitList.get(pS.get(0)).getaUnitId();
-			String theUserType = "";
+			String theUserName = "";
 			for (Account account : threeAccounts) {
 				if (account.getAccountId() == theUserId) {
-					theUserType = account.getAccountName();
+					theUserName = account.getAccountName();
 				}
 			}
 
 			// In modify mode the spinner holds a single entry: the name of the account whose id
 			// equals the unit's getaUnitId, empty if none does. If several accounts match, the last
 			// one wins.
-			adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new String[] { theUserType });
+			adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new String[] { theUserName });
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			sp_unit_the_user.setAdapter(adapter);
 			adapter.notifyDataSetChanged();

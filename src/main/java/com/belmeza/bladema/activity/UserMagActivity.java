@@ -35,6 +35,7 @@ import com.belmeza.bladema.utils.Constant;
 import com.belmeza.bladema.utils.InitViewInject;
 import com.belmeza.bladema.utils.LoadingUtils;
 import com.belmeza.bladema.utils.ScreenUtils;
+import com.belmeza.bladema.utils.T;
 import com.belmeza.bladema.utils.Tools;
 import com.belmeza.bladema.utils.ViewInject;
 import com.twotoasters.jazzylistview.JazzyListView;
@@ -93,26 +94,26 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
                     break;
                 case ACCOUNT_ADD_S_HANDLER://添加账号成功
                     getUserData();
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.add_suc));
+                    T.showShort(INSTANCES, Tools.getString(R.string.add_suc));
                     break;
                 case ACCOUNT_DELETE_S_HANDLER://删除账号成功
                     getUserData();
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.delete_suc));
+                    T.showShort(INSTANCES, Tools.getString(R.string.delete_suc));
                     break;
                 case ACCOUNT_MODIFY_S_HANDLER://修改账号成功
                     getUserData();
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.modify_suc));
+                    T.showShort(INSTANCES, Tools.getString(R.string.modify_suc));
                     break;
                 case ACCOUNT_SET_TOP_S_HANDLER://设置上级账号列表
                     getUserData();
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.set_suc));
+                    T.showShort(INSTANCES, Tools.getString(R.string.set_suc));
                     break;
                 case SWITCH_USER_UNIT_QUERY_S_HANDLER://账号已关联分组
                     LoadingUtils.closeLoading();
                     if (INSTANCES.switchType == 0) {
                         INSTANCES.showSwitchDialog();
                     } else if (INSTANCES.switchType == 1) {
-                        com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.set_suc));
+                        T.showShort(INSTANCES, Tools.getString(R.string.set_suc));
                     }
                     break;
             }
@@ -169,9 +170,9 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
             case R.id.btn_user_modify:
                 pS = getCheckPoi();
                 if (pS.size() == 0) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_chose_modify));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_chose_modify));
                 } else if (pS.size() > 1) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_chose_modify_one));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_chose_modify_one));
                 } else {
                     showAdd_ModifyUserDialog(1);
                     if (userDialog.isShowing()) {
@@ -182,9 +183,9 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
             case R.id.btn_user_delete:
                 pS = getCheckPoi();
                 if (pS.size() == 0) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_chose_delete));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_chose_delete));
                 } else if (pS.size() > 1) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_chose_delete_one));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_chose_delete_one));
                 } else {
                     showDeleteDialog(accountList.get(pS.get(0)).getAccountName());
                     if (userDialog.isShowing()) {
@@ -201,13 +202,13 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
             case R.id.btn_user_set_asc:
                 pS = getCheckPoi();
                 if (pS.size() == 0) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_chose_set));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_chose_set));
                 } else if (pS.size() > 1) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_chose_set_one));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_chose_set_one));
                 } else {
                     accountTemp = accountList.get(pS.get(0));
                     if (accountTemp.getAccountType() != 3) {
-                        com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_chose_set_only_three));
+                        T.showShort(INSTANCES, Tools.getString(R.string.user_chose_set_only_three));
                     } else {
                         setArrayName.clear();
                         setArrayId.clear();
@@ -218,7 +219,7 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
                             }
                         }
                         if (setArrayName.size() <= 0) {
-                            com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_chose_two_null));
+                            T.showShort(INSTANCES, Tools.getString(R.string.user_chose_two_null));
                         } else {
                             showSetUserDialog();
                             if (userDialog.isShowing()) {
@@ -243,13 +244,13 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
             case R.id.btn_user_set_asc_:
                 pS = getCheckPoi();
                 if (pS.size() == 0) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_chose_set));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_chose_set));
                 } else if (pS.size() > 1) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_chose_set_one));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_chose_set_one));
                 } else {
                     accountTemp = accountList.get(pS.get(0));
                     if (accountTemp.getAccountType() != 4) {
-                        com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_chose_set_only_four));
+                        T.showShort(INSTANCES, Tools.getString(R.string.user_chose_set_only_four));
                     } else {
                         if (userDialog.isShowing()) {
                             userDialog.dismiss();
@@ -266,13 +267,13 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
                 userPwd_ = de_user_pwd_.getText().toString().trim();
                 userRemark = edt_user_add_remark.getText().toString().trim();
                 if (TextUtils.isEmpty(userName)) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_name_null));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_name_null));
                 } else if (userPwd.length() < 6) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_pwd_null));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_pwd_null));
                 } else if (!userPwd.equals(userPwd_)) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_pwd_same));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_pwd_same));
                 } else if (Tools.isOrderNumeric(userPwd) || Tools.isOrderNumeric(userPwd_)) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_pwd_error));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_pwd_error));
                 } else {
                     if (okType == 0) {
                         App.getNettyInstance().startNetty(new AccountRequest().getAddBuf(userName, userPwd, userRemark, userType));
@@ -293,10 +294,10 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
             case R.id.btn_user_check_ok:
                 String checkInfo = ed_check_user.getText().toString().trim();
                 if (TextUtils.isEmpty(checkInfo)) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_check_input));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_check_input));
                     break;
                 } else if (checkType == 0) {
-                    com.belmeza.bladema.utils.T.showShort(INSTANCES, Tools.getString(R.string.user_check_chose));
+                    T.showShort(INSTANCES, Tools.getString(R.string.user_check_chose));
                     break;
                 } else {
                     for (int i = 0; i < checkList.size(); i++) {
@@ -614,7 +615,7 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
         childSwitchAdapter = new SwitchAccountUnitAdapter(INSTANCES, R.layout.listview_item, childList, 1);
         list_parent.setAdapter(parentSwitchAdapter);
         list_child.setAdapter(childSwitchAdapter);
-        boolean b = false;
+        boolean linked = false;
         tv_parent.setText(Tools.getString(R.string.device_switch_group_list));
         tv_child.setText(Tools.getString(R.string.device_switch_group_list_device));
         childList.addAll(SwitchAccountUnitResponse.AccountUnitQuery.accountUnit.getAccountUnits());
@@ -622,13 +623,13 @@ public class UserMagActivity extends BaseActivity implements Constant, View.OnCl
         // 未关联到该账号的分组放入左侧列表
         for (int i = 0; i < UnitResponse.UnitQuery.units.size(); i++) {
             for (int j = 0; j < childList.size(); j++) {
-                b = false;
+                linked = false;
                 if (UnitResponse.UnitQuery.units.get(i).getUnitId() == childList.get(j).getUnitId()) {
-                    b = true;
+                    linked = true;
                     break;
                 }
             }
-            if (!b) {
+            if (!linked) {
                 parentList.add(UnitResponse.UnitQuery.units.get(i));
             }
         }

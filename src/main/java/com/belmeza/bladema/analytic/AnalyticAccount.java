@@ -60,9 +60,9 @@ public class AnalyticAccount implements Constant {
         try {
             // Only the array header and its first element are read. The length and that value are
             // logged together as text.
-            int Length3 = unpacker.readArrayBegin();
+            int count = unpacker.readArrayBegin();
 
-            Log.i("accountAdd", Length3 + unpacker.readValue().toString());
+            Log.i("accountAdd", count + unpacker.readValue().toString());
 
             unpacker.readArrayEnd();
 
@@ -90,9 +90,9 @@ public class AnalyticAccount implements Constant {
         try {
             // Same shape as accountAdd: the header and the first element are logged, and 2542
             // follows regardless.
-            int Length3 = unpacker.readArrayBegin();
+            int count = unpacker.readArrayBegin();
 
-            Log.i("accountModify", Length3 + unpacker.readValue().toString());
+            Log.i("accountModify", count + unpacker.readValue().toString());
 
             unpacker.readArrayEnd();
 
@@ -118,9 +118,9 @@ public class AnalyticAccount implements Constant {
         try {
             // Same shape as accountAdd: the header and the first element are logged, and 2546
             // follows regardless.
-            int Length3 = unpacker.readArrayBegin();
+            int count = unpacker.readArrayBegin();
 
-            Log.i("accountSetTop", Length3 + unpacker.readValue().toString());
+            Log.i("accountSetTop", count + unpacker.readValue().toString());
 
             unpacker.readArrayEnd();
 
@@ -153,8 +153,8 @@ public class AnalyticAccount implements Constant {
             accountList.clear();
             threeAccountList.clear();
 
-            int Length3 = unpacker.readArrayBegin();
-            for (int i = 0; i < Length3; i++) {
+            int count = unpacker.readArrayBegin();
+            for (int i = 0; i < count; i++) {
                 unpacker.readArrayBegin();
 
                 // Each record has a fixed order: two GBK strings, five ints, then three GBK

@@ -35,8 +35,8 @@ public class AnalyticAccountUnit implements Constant {
 
             ArrayList<Integer> accountUnitIds = new ArrayList<>();
             accountUnitIds.clear();
-            int Length2 = unpacker.readArrayBegin();
-            for (int i = 0; i < Length2; i++) {
+            int count = unpacker.readArrayBegin();
+            for (int i = 0; i < count; i++) {
                 accountUnitIds.add(unpacker.readInt());
             }
             unpacker.readArrayEnd();

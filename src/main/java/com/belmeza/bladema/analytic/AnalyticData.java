@@ -109,9 +109,9 @@ public class AnalyticData implements Constant {
                 case DEVICE_NO_SPEAKING://设备对讲
                     // Device speak carries a serial string and an int, with no sub-type switch.
                     String SN = unpacker.readString();
-                    int type3 = unpacker.readInt();
+                    int speakType = unpacker.readInt();
 
-                    AnalyticDeviceSpeak.deviceTypeQuery(SN, type3);
+                    AnalyticDeviceSpeak.deviceSpeak(SN, speakType);
                     break;
 
                 // 登录

@@ -29,9 +29,9 @@ public class AnalyticDevice implements Constant {
         try {
             // The reply is an array of [int id, GBK name] pairs. Fields must be read in wire
             // order, because reading one out of place shifts every later field.
-            int count1 = unpacker.readArrayBegin();
+            int count = unpacker.readArrayBegin();
             deviceTypeArrayList.clear();
-            for (int i = 0; i < count1; i++) {
+            for (int i = 0; i < count; i++) {
                 deviceType = new DeviceResponse.DeviceTypeQuery.DeviceType();
 
                 unpacker.readArrayBegin();
@@ -75,7 +75,7 @@ public class AnalyticDevice implements Constant {
             // CallsPer.
             int count0 = unpacker.readArrayBegin();
             deviceList.clear();
-            for (int i1 = 0; i1 < count0; i1++) {
+            for (int i = 0; i < count0; i++) {
                 device = new DeviceResponse.DeviceQuery.Device();
                 unpacker.readArrayBegin();
                 device.setDeviceId(unpacker.readInt());

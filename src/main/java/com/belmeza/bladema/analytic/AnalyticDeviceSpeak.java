@@ -13,7 +13,7 @@ public class AnalyticDeviceSpeak implements Constant {
      * Only type 0 (unmuted) and type 1 (muted) send anything. Both use what 21 and carry the text
      * under key "CMD".
      */
-    public static void deviceTypeQuery(String SN, int type) {
+    public static void deviceSpeak(String SN, int type) {
         Message msg = Message.obtain();
         msg.what = DEVICE_NO_SPEAKING;
         if (type == DEVICE_NO_SPEAKING_OPEN) {

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 public class NettyClientBootstrap implements Constant {
 
-    public static final int MIN_CLICK_DELAY_TIME = 30000;
+    public static final int HEART_BEAT_INTERVAL = 30000;
     private static final String TAG = "NettyClientBootstrap";
     private long lastTime = 0;
     private boolean isSendHeart = false;
@@ -202,7 +202,7 @@ public class NettyClientBootstrap implements Constant {
                     case WRITER_IDLE:
                         //写空闲时，距上次心跳超过30秒则发送心跳
                         long currentTime = System.currentTimeMillis();
-                        if (currentTime - lastTime > MIN_CLICK_DELAY_TIME && !isSendHeart) {
+                        if (currentTime - lastTime > HEART_BEAT_INTERVAL && !isSendHeart) {
                             isSendHeart = true;
                             lastTime = currentTime;
                             startNetty(new HeartBeatRequest().getBuf());

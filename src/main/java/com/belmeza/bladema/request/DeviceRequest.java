@@ -205,7 +205,7 @@ public class DeviceRequest implements Constant {
      * There are three values with no sub-code: the serial number follows the leading 21 directly,
      * then CMD.
      */
-    public ByteBuf getDeviceSpeakCloseBuf(String deviceSN, int CMD) {
+    public ByteBuf getDeviceSpeakBuf(String deviceSN, int CMD) {
         ByteBuf buf = Unpooled.buffer();
 
         MessagePack messagePack = new MessagePack();
