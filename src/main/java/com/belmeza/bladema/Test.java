@@ -109,7 +109,7 @@ public class Test implements Constant {
             return str;
         }
         for (int i=0;i<s.length();i++){
-            int ch = (int)s.charAt(i);
+            int ch = s.charAt(i);
             // No zero padding: 'A' gives "41" but '\n' gives "a", so the result cannot be split
             // back per char.
             String s4 = Integer.toHexString(ch);

@@ -403,7 +403,7 @@ public class MainActivityStyle extends AppCompatActivity implements Constant, On
                             super.downloadProgress(progress);
                             // Percentage of bytes received. For example, 2,500,000 of 10,000,000
                             // bytes gives 25.
-                            pro.setProgress((int) ((double) progress.currentSize / ((double) progress.totalSize) * 100));
+                            pro.setProgress((int) ((double) progress.currentSize / progress.totalSize * 100));
                         }
                     });
                 }
